@@ -1,0 +1,25 @@
+package com.elbemex.jrc.plantgame.activity;
+
+import com.elbemex.jrc.plantgame.R;
+import com.elbemex.jrc.plantgame.common.NetActivity;
+
+/**
+ * 养成分享Act
+ */
+public class HabitShareAct extends NetActivity {
+    /**
+     * The base class shows act_habit_share; initView and initData add nothing to it.
+     */
+    @Override
+    protected int getLayoutId() {
+        return R.layout.act_habit_share;
+    }
+
+    @Override
+    protected void initView() {
+    }
+
+    @Override
+    protected void initData() {
+    }
+}
