@@ -301,7 +301,7 @@ public class FriendDetailAct extends NetActivity {
             Intent intent = new Intent(mContext, ItemDetailAct.class);
             // The wrapped list reports one extra leading row, so subtracting 1 turns the clicked
             // position into the index in user_award_list.
-            intent.putExtra(ItemDetailAct.INTENT_NAME, coreList.user_award_list.get(position - 1).item_id);
+            intent.putExtra(ItemDetailAct.INTENT_NAME, Integer.parseInt(coreList.user_award_list.get(position - 1).item_id));
             startActivity(intent);
         }
     }

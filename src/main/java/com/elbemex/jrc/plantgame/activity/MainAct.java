@@ -45,6 +45,7 @@ import com.elbemex.jrc.plantgame.common.NetActivityMenu;
 import com.elbemex.jrc.plantgame.common.NetCenter;
 import com.elbemex.jrc.plantgame.data.AvdInfo;
 import com.elbemex.jrc.plantgame.data.HintList;
+import com.elbemex.jrc.plantgame.data.MobileBind;
 import com.elbemex.jrc.plantgame.data.PlantInfo;
 import com.elbemex.jrc.plantgame.data.PlantSetting;
 import com.elbemex.jrc.plantgame.data.UpdateUIForPlant;
@@ -276,12 +277,6 @@ public class MainAct extends NetActivityMenu {
 			// 获取通知服务
 			NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
-			Notification notification = new Notification(R.drawable.ic_launcher,
-					"你种的树已经死了", System.currentTimeMillis());
-
-			notification.icon = R.drawable.ic_launcher;
-			notification.defaults = Notification.DEFAULT_ALL;
-
 			Intent i = new Intent(getApplicationContext(), MainAct.class);
 			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 					| Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -290,8 +285,11 @@ public class MainAct extends NetActivityMenu {
 					getApplicationContext(), 100, i,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 
-			notification.setLatestEventInfo(getApplicationContext(), "",
-					"你种的树已经挂了", pendingIntent);
+			Notification notification = new Notification.Builder(getApplicationContext())
+					.setSmallIcon(R.drawable.ic_launcher).setTicker("你种的树已经死了")
+					.setWhen(System.currentTimeMillis()).setDefaults(Notification.DEFAULT_ALL)
+					.setContentTitle("").setContentText("你种的树已经挂了")
+					.setContentIntent(pendingIntent).build();
 			nm.notify(R.string.app_name, notification);
 			isIng = false;
 		}
@@ -304,13 +302,6 @@ public class MainAct extends NetActivityMenu {
 		NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		Notification notification;
 		if (notificationType == NOTIFICATIOIN_DEAD) {
-			notification = new Notification(R.drawable.ic_logo, getResources()
-					.getString(R.string.plant_death), System.currentTimeMillis());
-
-			notification.icon = R.drawable.ic_logo;
-			notification.defaults = Notification.DEFAULT_ALL;
-			notification.flags = Notification.FLAG_AUTO_CANCEL;
-
 			Intent i = new Intent(getApplicationContext(), MainAct.class);
 			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 					| Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -319,12 +310,13 @@ public class MainAct extends NetActivityMenu {
 					getApplicationContext(), 100, i,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 
-			notification.setLatestEventInfo(
-					getApplicationContext(),
-					"",
-					(String) getResources().getString(
-							R.string.plant_death),
-					pendingIntent);
+			notification = new Notification.Builder(getApplicationContext())
+					.setSmallIcon(R.drawable.ic_logo)
+					.setTicker(getResources().getString(R.string.plant_death))
+					.setWhen(System.currentTimeMillis()).setDefaults(Notification.DEFAULT_ALL)
+					.setAutoCancel(true).setContentTitle("")
+					.setContentText(getResources().getString(R.string.plant_death))
+					.setContentIntent(pendingIntent).build();
 
 			nm.notify(R.string.app_name, notification);
 
@@ -1066,7 +1058,7 @@ public class MainAct extends NetActivityMenu {
 											+ userInfo.headimgurl);
 								if (userInfo.mobile.length() < 1)
 									startActivity(new Intent(mContext,
-											BindMobileAct.class));
+											MobileBind.class));
 							} else if (code != 40011) {
 								showShortToast(response.getString("error_msg"));
 							}

@@ -191,7 +191,7 @@ public class TreeWorldAct extends NetActivity {
 		}
 	}
 	private void getNearBy(int level) {
-		for (int i = 0; i < treeFriendList.data.size()-1; i++) {
+		for (int i = 0; i < treeFriendList.data.size(); i++) {
 			BitmapDescriptor bdA;
 			View view = View.inflate(mContext, R.layout.icon_tree_word_friend_back, null);
 			String url = NetCenter.SRCPATH + treeFriendList.data.get(i).headimgurl;

@@ -10,6 +10,7 @@ import android.util.Log;
 
 import com.elbemex.jrc.plantgame.activity.MainAct;
 import com.elbemex.jrc.plantgame.common.ApplicationCotroller;
+import com.elbemex.jrc.plantgame.common.NetCenter;
 import com.elbemex.jrc.plantgame.data.OPTNotice;
 import com.elbemex.jrc.plantgame.data.OPTPlantAbort;
 import com.elbemex.jrc.plantgame.data.OPTPlantJoin;
@@ -70,7 +71,7 @@ public class PushMessageService extends Service {
     private void startPush() {
 
         try {
-            socket = IO.socket("http://push.example");
+            socket = IO.socket(NetCenter.PUSH_URL);
         } catch (URISyntaxException e) {
             e.printStackTrace();
         }
