@@ -8,6 +8,8 @@ import android.graphics.ColorFilter;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.Html;
 import android.util.Log;
 import android.widget.TextView;
@@ -44,7 +46,7 @@ public class URLImageParser implements Html.ImageGetter {
 				final Bitmap bitmap = download(url);
 				if (bitmap == null)
 					return;
-				container.post(new Runnable() {
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					@Override
 					public void run() {
 						Drawable drawable = new BitmapDrawable(context.getResources(), bitmap);
