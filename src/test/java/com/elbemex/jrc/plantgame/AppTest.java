@@ -20,17 +20,22 @@ import com.elbemex.jrc.plantgame.common.Constant;
 import com.elbemex.jrc.plantgame.common.NetCenter;
 import com.elbemex.jrc.plantgame.data.PlantSetting;
 import com.elbemex.jrc.plantgame.data.SystemSetting;
+import com.elbemex.jrc.plantgame.service.PushMessageService;
 import com.elbemex.jrc.plantgame.stub.StandIns;
 
 import de.greenrobot.event.EventBus;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Base of the app's tests: starts the server stand-ins, puts the app's shared state back, and plays
@@ -46,6 +51,8 @@ public abstract class AppTest {
 		boolean ok() throws Exception;
 	}
 
+	private static final List<ServiceController<?>> pushServices = new ArrayList<ServiceController<?>>();
+
 	@Before
 	public void resetApp() throws Exception {
 		StandIns.start();
@@ -59,6 +66,17 @@ public abstract class AppTest {
 		Field bus = EventBus.class.getDeclaredField("defaultInstance");
 		bus.setAccessible(true);
 		bus.set(null, null);
+	}
+
+	/**
+	 * Destroys the push services the test built: the socket.io library caches their socket for the
+	 * whole run, so a service left running would handle the next test's pushes too.
+	 */
+	@After
+	public void destroyPushServices() {
+		for (ServiceController<?> s : pushServices)
+			s.destroy();
+		pushServices.clear();
 	}
 
 	/** Runs the main looper until cond holds (10 s at most). */
@@ -122,6 +140,9 @@ public abstract class AppTest {
 			if (intent == null)
 				fail(cls.getSimpleName() + " was not started");
 		} while (!intent.getComponent().getClassName().equals(cls.getName()));
-		return Robolectric.buildService(cls, intent).create().startCommand(0, 1).get();
+		ServiceController<T> service = Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+		if (service.get() instanceof PushMessageService)
+			pushServices.add(service);
+		return service.get();
 	}
 }

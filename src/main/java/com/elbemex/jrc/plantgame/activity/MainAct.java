@@ -442,6 +442,7 @@ public class MainAct extends NetActivityMenu {
 			} else {
 				quitMultiPlant(ApplicationCotroller.plantSetting
 						.getPlantID());
+				stopService(new Intent(mContext, CatchAppService.class));
 			}
 			break;
 		default:

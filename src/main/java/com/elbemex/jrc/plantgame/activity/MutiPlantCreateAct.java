@@ -278,7 +278,7 @@ public class MutiPlantCreateAct extends NetActivity{
             // view.
             View v = inflator.inflate(id, new LinearLayout(mContext),false);
             TextView titleTv= (TextView) v.findViewById(R.id.titleTv);
-            titleTv.setText(actionBar.getTitle().toString());
+            titleTv.setText(getTitle());
             v.findViewById(R.id.backIv).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -161,12 +161,12 @@ public class TreeWorldAct extends NetActivity {
 		for (int i = 0; i < treeWorldCity.data.size(); i++) {
 
 			View view = View.inflate(mContext, R.layout.icon_tree_word_num, null);
+			TextView numTv = (TextView)view.findViewById(R.id.numTv);
+			numTv.setText(treeWorldCity.data.get(i).user_num);
 			BitmapDescriptor bdA = BitmapDescriptorFactory.fromView(view);
 			double lat = Double.parseDouble(treeWorldCity.data.get(i).lat);
 			double lon = Double.parseDouble(treeWorldCity.data.get(i).lon);
 			LatLng llA = new LatLng(lat,lon); 
-			TextView numTv = (TextView)view.findViewById(R.id.numTv);
-			numTv.setText(treeWorldCity.data.get(i).user_num);
 			if (bdA != null) {
 				OverlayOptions ooA = new MarkerOptions().position(llA).icon(bdA).zIndex(level).draggable(true);
 				Marker marker = (Marker) mBaiduMap.addOverlay(ooA);
@@ -177,12 +177,12 @@ public class TreeWorldAct extends NetActivity {
 		for (int i = 0; i < treeWorldArea.data.size(); i++) {
 
 			View view = View.inflate(mContext, R.layout.icon_tree_word_num, null);
+			TextView numTv = (TextView)view.findViewById(R.id.numTv);
+			numTv.setText(treeWorldArea.data.get(i).user_num);
 			BitmapDescriptor bdA = BitmapDescriptorFactory.fromView(view);
 			double lat = Double.parseDouble(treeWorldArea.data.get(i).lat);
 			double lon = Double.parseDouble(treeWorldArea.data.get(i).lon);
 			
-			TextView numTv = (TextView)view.findViewById(R.id.numTv);
-			numTv.setText(treeWorldArea.data.get(i).user_num);
 			LatLng llA = new LatLng(lat,lon); 
 			if (bdA != null) {
 				OverlayOptions ooA = new MarkerOptions().position(llA).icon(bdA).zIndex(level).draggable(true);

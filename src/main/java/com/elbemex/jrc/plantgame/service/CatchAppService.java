@@ -139,12 +139,12 @@ public class CatchAppService extends Service {
 				Intent intent = new Intent(MainAct.ACTION_CATCH_APP);
 				intent.putExtra(UpdateUIForPlant.UPDATE_NAME,
 						UpdateUIForPlant.UPDATE_TIME);
-				// The same intent is reused below with UPDATE_NAME replaced, so the time broadcast
-				// must be sent first.
+				// The tree broadcast below goes out on a copy with UPDATE_NAME replaced: the sent
+				// intent may still be read when it is delivered.
 				intent.putExtra("LeftTime", millisUntilFinished);
 				sendBroadcast(intent);
 				// 正在种植
-				intent.putExtra(UpdateUIForPlant.UPDATE_NAME,
+				intent = new Intent(intent).putExtra(UpdateUIForPlant.UPDATE_NAME,
 						UpdateUIForPlant.UPDATE_TREE);
 				// stage rises one step per tick (0, 1, 2, 3), so each growth broadcast is sent
 				// once. With a total of 60 000 ms, STATE1 comes at 45 000, STATE2 at 30 000 and

@@ -87,7 +87,7 @@ public class TreeWorldActTest extends AppTest {
 			else
 				assertEquals(6, map.getOverlays().size());
 		}
-		// far from everyone: MainAct's next position report moves the user, and nobody is near
+		// far from everyone: once MainAct's next position report (every 10 minutes) moves the user, nobody is near
 		setLocation(10, 10);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(600));
 		waitFor(() -> ApplicationCotroller.plantSetting.getLat() == 10);

@@ -25,9 +25,10 @@ public final class Ui {
 	private Ui() {
 	}
 
-	/** Opens main's side menu with menuIv and taps the entry with this id. */
+	/** Opens main's side menu with menuIv (if closed) and taps the entry with this id. */
 	public static void menu(MainAct main, int id) {
-		main.findViewById(R.id.menuIv).performClick();
+		if (!main.findViewById(id).isShown())
+			main.findViewById(R.id.menuIv).performClick();
 		main.findViewById(id).performClick();
 	}
 
