@@ -40,7 +40,7 @@ public class LockTaskTest extends AppTest {
 		dao.addAppList(Arrays.asList(app("com.example.notes"), app("com.example.game")));
 		dao.updateAppInfo("com.example.notes", true);
 		LockTask task = new LockTask(ctx);
-		// This app, a whitelisted app and an app the list never stored (system apps) are let be.
+		// This app, a whitelisted one and one the list never stored (system apps) are let be.
 		for (String pkg : new String[] { ctx.getPackageName(), "com.example.notes", "com.android.settings" }) {
 			CatchAppServiceTest.top(pkg);
 			task.run();

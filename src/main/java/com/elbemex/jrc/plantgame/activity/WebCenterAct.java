@@ -53,7 +53,7 @@ public class WebCenterAct extends NetActivity {
 		urls.put(ABOUT, "http://site.example/FrontNews/news_detail/tag/about");
 		urls.put(FEEDBACK, "http://site.example/FrontUser/suggest.html");
 		
-		urls.put(AWARD, "http://game.example/FrontNews/prize_detail");
+		urls.put(AWARD, NetCenter.URL_BASE + "/FrontNews/prize_detail");
 
 		titles.put(SYSTEM_NOTICE, "系统公告");
 		titles.put(HELP, "帮助");

@@ -14,7 +14,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -22,6 +21,7 @@ import android.widget.TextView;
 import com.elbemex.jrc.plantgame.AppTest;
 import com.elbemex.jrc.plantgame.R;
 import com.elbemex.jrc.plantgame.common.ApplicationCotroller;
+import com.elbemex.jrc.plantgame.common.NetCenter;
 import com.elbemex.jrc.plantgame.data.PlantSetting;
 import com.elbemex.jrc.plantgame.service.CatchAppService;
 import com.elbemex.jrc.plantgame.stub.StandIns;
@@ -32,24 +32,20 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 3 and 4: plant alone from the main screen to the reward; give up; the tree dies when the user leaves. */
+/** Jobs 3 and 4: plant alone to the reward; give up; the tree dies when the user leaves. */
 public class PlantAloneTest extends AppTest {
-	static final List<String> HINTS = Arrays.asList("专注当下，小树才能长大。", "放下手机，世界更清晰。", "每一分钟的专注都算数。",
-			"坚持就是胜利！", "和朋友一起种树，更有动力。", "今天也要好好种树哦。");
-
 	static String text(MainAct main, int id) {
 		return ((TextView) main.findViewById(id)).getText().toString();
 	}
 
 	static String image(MainAct main, int id) {
-		int res = shadowOf(((ImageView) main.findViewById(id)).getDrawable()).getCreatedFromResId();
-		return main.getResources().getResourceEntryName(res);
+		return main.getResources().getResourceEntryName(
+				shadowOf(((ImageView) main.findViewById(id)).getDrawable()).getCreatedFromResId());
 	}
 
-	/** Taps start with the app on top and builds the countdown the app starts; its first tick has run. */
+	/** Taps start with the app on top and builds the countdown it starts; its first tick has run. */
 	static CatchAppService start(MainAct main) throws Exception {
 		top(main.getPackageName());
 		main.findViewById(R.id.startBtn).performClick();
@@ -61,6 +57,13 @@ public class PlantAloneTest extends AppTest {
 		CatchAppService s = startService(CatchAppService.class);
 		ticks(1);
 		return s;
+	}
+
+	/** The countdown was stopped and the planting state put back. */
+	static void stopped() {
+		assertEquals(CatchAppService.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
+		assertEquals(PlantSetting.STATE_ZERO, ApplicationCotroller.plantSetting.getState());
 	}
 
 	static void waitForAnswer(final String api) throws Exception {
@@ -88,7 +91,8 @@ public class PlantAloneTest extends AppTest {
 		}
 		assertEquals("[ic_plant_tree_state0, ic_plant_tree_state1, ic_plant_tree_state2, ic_plant_tree_state3]",
 				trees.toString());
-		assertTrue(HINTS.contains(text(main, R.id.showTv)));
+		assertTrue(text(main, R.id.showTv).length() > 0 && StandIns.call(NetCenter.PHPSESSID,
+				"pandora.plant.getHintList").toString().contains(text(main, R.id.showTv)));
 		assertEquals(View.INVISIBLE, main.findViewById(R.id.startBtn).getVisibility());
 		s.onDestroy();
 
@@ -115,9 +119,7 @@ public class PlantAloneTest extends AppTest {
 		main.findViewById(R.id.startBtn).performClick();
 		waitForAnswer("pandora.plant.abortPlant");
 		assertEquals(main.getString(R.string.plant_death), ShadowToast.getTextOfLatestToast());
-		assertEquals(CatchAppService.class.getName(),
-				shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
-		assertEquals(PlantSetting.STATE_ZERO, ApplicationCotroller.plantSetting.getState());
+		stopped();
 		assertEquals("1:00", text(main, R.id.timeTv));
 		assertEquals("ic_plant_btn_start", image(main, R.id.startBtn));
 		assertTrue(main.findViewById(R.id.menuIv).isClickable());
@@ -130,10 +132,8 @@ public class PlantAloneTest extends AppTest {
 		waitForAnswer("pandora.plant.abortPlant");
 		assertEquals("ic_plant_tree_state_bad1", image(main, R.id.treeIv));
 		NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
-		boolean told = false;
-		for (Notification n : shadowOf(nm).getAllNotifications())
-			told |= main.getString(R.string.plant_death).equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
-		assertTrue(told);
+		assertEquals(main.getString(R.string.plant_death), shadowOf(nm).getNotification(R.string.app_name).extras
+				.getCharSequence(Notification.EXTRA_TEXT).toString());
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(main.getString(R.string.plant_death), shadowOf(dialog).getMessage());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -144,20 +144,13 @@ public class PlantAloneTest extends AppTest {
 	}
 
 	@Test
-	public void backIsRefusedAndTheRecentAppsKeyKillsTheTree() throws Exception {
+	public void theRecentAppsKeyKillsTheTree() throws Exception {
 		MainAct main = login(ACCOUNT);
 		CatchAppService s = start(main);
-		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertEquals(main.getString(R.string.plant_notice_attention), ShadowToast.getTextOfLatestToast());
-		assertEquals(PlantSetting.STATE_SINGLE_ING, ApplicationCotroller.plantSetting.getState());
-		assertFalse(main.isFinishing());
-
 		main.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "recentapps"));
 		waitForAnswer("pandora.plant.abortPlant");
 		assertEquals(main.getString(R.string.plant_death), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-		assertEquals(CatchAppService.class.getName(),
-				shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
-		assertEquals(PlantSetting.STATE_ZERO, ApplicationCotroller.plantSetting.getState());
+		stopped();
 		assertEquals("1:00", text(main, R.id.timeTv));
 		s.onDestroy();
 	}

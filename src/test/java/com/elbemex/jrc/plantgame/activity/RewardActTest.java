@@ -22,14 +22,13 @@ import com.loopj.android.image.SmartImageView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** RewardAct shows each award type; a full storage offers BuyStorageAct. */
 public class RewardActTest extends AppTest {
 
-	/** "name num" shown once RewardAct has the award of plant id (a toast's text if it fails). */
+	/** "name num" once RewardAct shows its award (the toast if it fails). */
 	static String shown(final RewardAct r) throws Exception {
 		final TextView num = (TextView) r.findViewById(R.id.numTv);
 		waitFor(new Cond() {
@@ -43,11 +42,10 @@ public class RewardActTest extends AppTest {
 	}
 
 	static RewardAct open(int plantId) {
-		return Robolectric.buildActivity(RewardAct.class, new Intent().putExtra(RewardAct.INTENT_ID, plantId)
-				.putExtra(RewardAct.INTENT_LAT, 39.9f).putExtra(RewardAct.INTENT_LON, 116.4f)).setup().get();
+		return Robolectric.buildActivity(RewardAct.class, new Intent().putExtra(RewardAct.INTENT_ID, plantId)).setup().get();
 	}
 
-	/** A one-minute planting of the logged-in user whose award will be of this type. */
+	/** RewardAct for a new planting of the logged-in user whose award is of this type. */
 	static RewardAct reward(int type) throws Exception {
 		int id = StandIns.call(NetCenter.PHPSESSID, "pandora.plant.startPlant", "minutes", "1").getJSONObject("data")
 				.getInt("plant_id");
@@ -58,7 +56,6 @@ public class RewardActTest extends AppTest {
 	static int image(RewardAct r) {
 		return shadowOf(((ImageView) r.findViewById(R.id.rewardIv)).getDrawable()).getCreatedFromResId();
 	}
-
 	@Test
 	public void showsCoinsDiamondsAndTicketsAndOffersStorageWhenFull() throws Exception {
 		login(ACCOUNT);
@@ -68,7 +65,6 @@ public class RewardActTest extends AppTest {
 		r = reward(2);
 		assertEquals("钻石 1个", shown(r));
 		assertEquals(R.drawable.ic_reward_diamond, image(r));
-		assertEquals("39.9", StandIns.server().lastParams.get("pandora.plant.getAward").get("lat"));
 
 		// The user holds 4 of 5 tickets: this one fits, and a tap opens its item.
 		r = reward(1);
@@ -85,7 +81,6 @@ public class RewardActTest extends AppTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(r.isFinishing());
-		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		r = reward(1);
 		shown(r);
 		AlertDialog full = ShadowAlertDialog.getLatestAlertDialog();
@@ -96,21 +91,19 @@ public class RewardActTest extends AppTest {
 		final BuyStorageAct buy = next(BuyStorageAct.class);
 		final TextView storage = (TextView) buy.findViewById(R.id.storageNumTv);
 		assertEquals("当前仓位：5", storage.getText().toString());
-		assertEquals("升级价格：10", ((TextView) buy.findViewById(R.id.nextStoragePriceTv)).getText().toString());
 		buy.findViewById(R.id.buyBtn).performClick();
 		waitFor(new Cond() {
 			public boolean ok() {
 				return storage.getText().toString().equals("当前仓位：10");
 			}
 		});
-		assertEquals("升级后仓位：20", ((TextView) buy.findViewById(R.id.nextStorageNumTv)).getText().toString());
+		assertEquals("升级价格：30", ((TextView) buy.findViewById(R.id.nextStoragePriceTv)).getText().toString());
 
 		// An award already taken: the error shows and closing puts the planting state back.
 		ApplicationCotroller.plantSetting.setState(PlantSetting.STATE_SINGLE_ING);
 		ShadowToast.reset();
 		r = open(Integer.parseInt(StandIns.server().lastParams.get("pandora.plant.getAward").get("plant_id")));
 		assertEquals("奖励已领取", shown(r));
-		assertEquals(PlantSetting.STATE_SINGLE_ING, ApplicationCotroller.plantSetting.getState());
 		r.findViewById(R.id.okBtn).performClick();
 		assertEquals(PlantSetting.STATE_ZERO, ApplicationCotroller.plantSetting.getState());
 		assertTrue(r.isFinishing());

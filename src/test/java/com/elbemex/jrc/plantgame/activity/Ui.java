@@ -43,7 +43,7 @@ public final class Ui {
 	/** Scrolls the list to its end and drags it up past its footer, as a user's pull-up does. */
 	static void pullUp(PullToRefreshListView ptr) {
 		ListView lv = ptr.getRefreshableView();
-		lv.setSelection(lv.getCount() - 1);
+		lv.setSelection(lv.getCount() - 2); // the last data row (the footer row cannot be selected)
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		long t = SystemClock.uptimeMillis();
 		float x = ptr.getWidth() / 2f, y = ptr.getHeight() - 10;

@@ -34,8 +34,6 @@ import java.util.List;
 
 /** The rules of a planting's countdown: growth and wither stages, quotes, the background streak. */
 public class CatchAppServiceTest extends AppTest {
-	static final String OTHER = "com.example.game";
-
 	static ActivityManager am() {
 		return (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
 	}
@@ -47,7 +45,6 @@ public class CatchAppServiceTest extends AppTest {
 		shadowOf(am()).setTasks(Collections.singletonList(t));
 	}
 
-	/** The host puts the app's process in the background or the foreground. */
 	public static void background(boolean back) {
 		RunningAppProcessInfo p = new RunningAppProcessInfo();
 		p.processName = RuntimeEnvironment.getApplication().getPackageName();
@@ -62,7 +59,6 @@ public class CatchAppServiceTest extends AppTest {
 
 	public static class Says {
 		public int n;
-
 		public void onEvent(PandoraSayEvt e) {
 			n++;
 		}
@@ -80,7 +76,7 @@ public class CatchAppServiceTest extends AppTest {
 		return c;
 	}
 
-	/** "tree state@time left" of each tree broadcast (a wither has no time), and "gift" for the end. */
+	/** "tree state@time left" of each tree broadcast (a wither has no time), "gift" for the end. */
 	static List<String> sent() {
 		List<String> l = new ArrayList<String>();
 		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
@@ -92,21 +88,18 @@ public class CatchAppServiceTest extends AppTest {
 		return l;
 	}
 
-	/**
-	 * The wither sent at the tick with 60 000 - 1000 * ticks ms left, when OTHER comes on top for that
-	 * tick, or when the app is in the background for it and the two ticks before.
-	 */
+	/** The wither at the tick with 60000 - 1000 * ticks ms left: another app on top, or third background tick. */
 	static String witherAt(int ticks, boolean byBackground) {
 		ServiceController<CatchAppService> c = plant(60000);
 		ticks(ticks - (byBackground ? 3 : 1));
 		if (byBackground)
 			background(true);
 		else
-			top(OTHER);
+			top("com.example.game");
 		ticks(byBackground ? 3 : 1);
 		assertTrue(shadowOf(c.get()).isStoppedBySelf());
-		List<String> s = sent();
 		c.destroy();
+		List<String> s = sent();
 		return s.get(s.size() - 1);
 	}
 
