@@ -13,6 +13,8 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.elbemex.jrc.plantgame.activity.LoadingAct;
 import com.elbemex.jrc.plantgame.activity.MainAct;
 import com.elbemex.jrc.plantgame.common.ApplicationCotroller;
@@ -70,13 +72,25 @@ public abstract class AppTest {
 
 	/**
 	 * Destroys the push services the test built: the socket.io library caches their socket for the
-	 * whole run, so a service left running would handle the next test's pushes too.
+	 * whole run, so a service left running would handle the next test's pushes too. Stops the app's
+	 * Volley queue, so that no answer still on its way lands in the next test.
 	 */
 	@After
-	public void destroyPushServices() {
+	public void destroyPushServices() throws Exception {
 		for (ServiceController<?> s : pushServices)
 			s.destroy();
 		pushServices.clear();
+		Field queue = ApplicationCotroller.class.getDeclaredField("mRequestQueue");
+		queue.setAccessible(true);
+		RequestQueue requests = (RequestQueue) queue.get(ApplicationCotroller.getsInstance());
+		if (requests != null) {
+			requests.cancelAll(new RequestQueue.RequestFilter() {
+				public boolean apply(Request<?> request) {
+					return true;
+				}
+			});
+			requests.stop();
+		}
 	}
 
 	/** Runs the main looper until cond holds (10 s at most). */

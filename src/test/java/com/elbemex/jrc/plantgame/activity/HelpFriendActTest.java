@@ -1,8 +1,6 @@
 package com.elbemex.jrc.plantgame.activity;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.widget.EditText;
 
@@ -17,12 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 public class HelpFriendActTest extends AppTest {
 	private HelpFriendAct help;
 
-	private void openHelp() throws Exception {
-		Ui.menu(login(ACCOUNT), R.id.helpFriendTv);
-		help = next(HelpFriendAct.class);
-	}
-
-	/** Types the code, taps okBtn and waits for the toast. */
+	/** Types the code, taps okBtn; the toast. */
 	private String aid(String code) throws Exception {
 		ShadowToast.reset();
 		((EditText) help.findViewById(R.id.codeEt)).setText(code);
@@ -33,7 +26,8 @@ public class HelpFriendActTest extends AppTest {
 
 	@Test
 	public void codeAidsTheFriendOrShowsTheServersError() throws Exception {
-		openHelp();
+		Ui.menu(login(ACCOUNT), R.id.helpFriendTv);
+		help = next(HelpFriendAct.class);
 		help.findViewById(R.id.helpBtn).performClick();
 		HelpShowAct show = next(HelpShowAct.class);
 		show.findViewById(R.id.okBtn).performClick();
@@ -47,7 +41,8 @@ public class HelpFriendActTest extends AppTest {
 
 	@Test
 	public void codesUnderThreeCharactersAreNotSent() throws Exception {
-		openHelp();
+		Ui.menu(login(ACCOUNT), R.id.helpFriendTv);
+		help = next(HelpFriendAct.class);
 		assertEquals("请输入正确的助力码", aid(""));
 		assertEquals("请输入正确的助力码", aid("A5"));
 		assertFalse(StandIns.server().answered.contains("pandora.userAward.aid"));

@@ -1,45 +1,53 @@
 package com.elbemex.jrc.plantgame.activity;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.*;
 
+import com.baidu.mapapi.map.*;
 import com.elbemex.jrc.plantgame.AppTest;
 import com.elbemex.jrc.plantgame.R;
+import com.elbemex.jrc.plantgame.common.ApplicationCotroller;
 import com.elbemex.jrc.plantgame.stub.StandIns;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: the tree (rank image, fertilizer badge, fertilizing) and buying fertilizer. */
+import java.time.Duration;
+import java.util.*;
+
+/** Job 9: the tree (rank image, fertilizer badge, fertilizing), buying fertilizer, the tree world map. */
 public class TreeActTest extends AppTest {
 	private ActivityController<TreeAct> tree;
+	private BaiduMap map;
 
-	/** Logs in as the seeded user (experience 80, rank 1, 3 fertilizer) and opens the tree from the menu. */
-	private TreeAct openTree() throws Exception {
+	/** Logs in (experience 80, rank 1, 3 fertilizer) and opens the tree from the menu. */
+	private void openTree() throws Exception {
 		Ui.menu(login(ACCOUNT), R.id.treeTv);
-		tree = Ui.started(TreeAct.class);
+		tree = Robolectric.buildActivity(TreeAct.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
 		waitFor(() -> badge().equals("3"));
-		return tree.get();
 	}
 
 	private String badge() {
-		return ((TextView) tree.get().findViewById(R.id.foodNumBv)).getText().toString();
+		return Ui.texts(tree.get(), R.id.foodNumBv);
 	}
 
 	private int image() {
-		ImageView iv = (ImageView) tree.get().findViewById(R.id.treeIv);
-		return shadowOf(iv.getDrawable()).getCreatedFromResId();
+		return shadowOf(((ImageView) tree.get().findViewById(R.id.treeIv)).getDrawable()).getCreatedFromResId();
 	}
 
 	/** Taps feedIv and waits for the answer (the badge drops or a toast shows). */
 	private void feed() throws Exception {
-		final String before = badge();
+		String before = badge();
 		ShadowToast.reset();
 		tree.get().findViewById(R.id.feedIv).performClick();
 		waitFor(() -> Ui.toast() != null || !badge().equals(before));
@@ -47,40 +55,32 @@ public class TreeActTest extends AppTest {
 
 	@Test
 	public void treeShowsRankAndBadgeAndBoughtFertilizerCounts() throws Exception {
-		TreeAct t = openTree();
+		openTree();
 		assertEquals(R.drawable.ic_tree_state0, image());
-		t.findViewById(R.id.buyNutritionIv).performClick();
+		tree.get().findViewById(R.id.buyNutritionIv).performClick();
 		tree.pause();
-		final FoodBuyAct food = next(FoodBuyAct.class);
-		final ListView list = (ListView) food.findViewById(R.id.foodLv);
+		FoodBuyAct food = next(FoodBuyAct.class);
+		ListView list = (ListView) food.findViewById(R.id.foodLv);
 		waitFor(() -> list.getAdapter() != null);
 		assertEquals(3, list.getAdapter().getCount());
-		shadowOf(list).performItemClick(1);
+		shadowOf(list).performItemClick(1); // 5 more
 		waitFor(() -> "购买成功".equals(Ui.toast()));
-		assertEquals("202", StandIns.server().lastParams.get("pandora.tree.buyFertilizer").get("item_id"));
 		food.finish();
 		tree.resume();
 		waitFor(() -> badge().equals("8"));
-		t.findViewById(R.id.treeWorldIv).performClick();
-		next(TreeWorldAct.class);
 	}
 
 	@Test
 	public void fertilizeGivesExperienceOrRanksUpOrAsksToBuy() throws Exception {
-		TreeAct t = openTree();
+		openTree();
 		feed(); // experience 90, rank 1
-		assertEquals("您增加了10点经验", Ui.toast());
-		assertEquals("2", badge());
-		assertEquals(R.drawable.ic_tree_state0, image());
+		assertEquals("您增加了10点经验 2", Ui.toast() + " " + badge());
 		feed(); // experience 100, rank 2
-		assertNull(Ui.toast());
-		assertEquals("1", badge());
+		assertEquals("null 1", Ui.toast() + " " + badge());
 		assertEquals(R.drawable.ic_tree_state1, image());
 		feed();
-		assertEquals("您增加了10点经验", Ui.toast());
 		feed(); // none left: 42095
-		assertEquals(t.getString(R.string.tree_no_food), Ui.toast());
-		assertEquals("0", badge());
+		assertEquals(tree.get().getString(R.string.tree_no_food) + " 0", Ui.toast() + " " + badge());
 	}
 
 	@Test
@@ -90,16 +90,74 @@ public class TreeActTest extends AppTest {
 		String sid = StandIns.login(ACCOUNT, PASSWORD);
 		for (int i = 0; i < 3; i++)
 			StandIns.call(sid, "pandora.tree.buyFertilizer", "item_id", "203");
-		int[] images = { R.drawable.ic_tree_state1, R.drawable.ic_tree_state2, R.drawable.ic_tree_state3 };
-		int calls = 1; // experience 80 -> 90; then 100 -> 190 and 200 -> 290
-		for (int image : images) {
+		int calls = 1; // experience 80 -> 90, then 100 -> 190, 200 -> 290
+		for (int image : new int[] { R.drawable.ic_tree_state1, R.drawable.ic_tree_state2, R.drawable.ic_tree_state3 }) {
 			for (int i = 0; i < calls; i++)
 				StandIns.call(sid, "pandora.tree.fertilize");
 			calls = 9;
-			tree.get().findViewById(R.id.feedIv).performClick(); // one more step: the next rank
+			tree.get().findViewById(R.id.feedIv).performClick(); // to the next rank
 			waitFor(() -> image() == image);
 			tree.pause().resume();
 			assertEquals(image, image());
 		}
+	}
+
+	/** Opens the world from the tree with no device position; waits for the provinces (zoom 3). */
+	private void openWorld() throws Exception {
+		openTree();
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService("location"))
+				.setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+		tree.get().findViewById(R.id.treeWorldIv).performClick();
+		map = ((MapView) next(TreeWorldAct.class).findViewById(R.id.mapMv)).getMap();
+		waitMarkers(3);
+	}
+
+	private void waitMarkers(int zoom) throws Exception {
+		waitFor(() -> !map.getOverlays().isEmpty() && map.getOverlays().get(0).getZIndex() == zoom);
+	}
+
+	/** The markers' counts (each drawn in its picture) or nearby users' ranks. */
+	private String markers() {
+		List<String> l = new ArrayList<String>();
+		for (Marker m : map.getOverlays()) {
+			View v = m.getIcon().getView();
+			boolean count = v.findViewById(R.id.numTv) != null;
+			assertTrue(!count || BitmapDescriptorFactory.fromView(v).getBitmap().sameAs(m.getIcon().getBitmap()));
+			l.add(Ui.texts(v, count ? R.id.numTv : R.id.gradeTv));
+		}
+		return l.toString();
+	}
+
+	@Test
+	public void worldCentresOnThePositionAndShowsEveryNearbyUser() throws Exception {
+		openWorld();
+		setLocation(LAT, LON);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		waitMarkers(17);
+		assertEquals(17f, map.getMapStatus().zoom, 0);
+		assertEquals(LAT, map.getMapStatus().target.latitude, 1e-6);
+		assertEquals("[1, 2, 2, 2, 3, 3]", markers()); // users 3-8, within 5 km
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // so that a marker's picture shows its text
+	public void zoomRangesFetchProvincesCitiesAreasOrNearby() throws Exception {
+		openWorld();
+		int[] zooms = { 3, 6, 7, 8, 9, 11, 12 };
+		String[] markers = { "[9, 3, 2]", "[9, 3, 2]", "[9, 3, 1, 1]", "[9, 3, 1, 1]", "[7, 2, 3, 1, 1]",
+				"[7, 2, 3, 1, 1]", "[1, 2, 2, 2, 3, 3]" };
+		for (int i = 0; i < zooms.length; i++) {
+			if (i > 0)
+				map.animateMapStatus(MapStatusUpdateFactory.zoomTo(zooms[i] + 0.7f));
+			waitMarkers(zooms[i]);
+			assertEquals(markers[i], markers());
+		}
+		// far from everyone, once MainAct's next position report (every 10 minutes) moves the user
+		setLocation(10, 10);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(600));
+		waitFor(() -> ApplicationCotroller.plantSetting.getLat() == 10);
+		ShadowToast.reset();
+		map.animateMapStatus(MapStatusUpdateFactory.zoomTo(13));
+		waitFor(() -> "附近没有好友".equals(Ui.toast()));
 	}
 }

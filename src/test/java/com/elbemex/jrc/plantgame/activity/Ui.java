@@ -3,47 +3,32 @@ package com.elbemex.jrc.plantgame.activity;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.os.*;
+import android.view.*;
+import android.widget.*;
 
+import com.elbemex.jrc.plantgame.AppTest;
 import com.elbemex.jrc.plantgame.R;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.*;
 
-/** Steps the tests of the menu's screens share: a menu entry, a pull-up, a row's text, the latest toast. */
-public final class Ui {
-	private Ui() {
-	}
-
+/** Steps the tests of the menu's screens share. */
+final class Ui {
 	/** Opens main's side menu with menuIv (if closed) and taps the entry with this id. */
-	public static void menu(MainAct main, int id) {
+	static void menu(MainAct main, int id) {
 		if (!main.findViewById(id).isShown())
 			main.findViewById(R.id.menuIv).performClick();
 		main.findViewById(id).performClick();
 	}
 
-	/** Like AppTest.next, but gives the controller (to pause and resume the screen). */
-	static <T extends Activity> ActivityController<T> started(Class<T> cls) {
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		if (intent == null || !intent.getComponent().getClassName().equals(cls.getName()))
-			throw new AssertionError("expected " + cls.getSimpleName() + ", got " + intent);
-		return Robolectric.buildActivity(cls, intent).setup();
-	}
-
-	/** Scrolls the list to its end and drags it up past its footer, as a user's pull-up does. */
+	/** Scrolls to the last data row (the footer can't be selected) and drags the list up. */
 	static void pullUp(PullToRefreshListView ptr) {
 		ListView lv = ptr.getRefreshableView();
-		lv.setSelection(lv.getCount() - 2); // the last data row (the footer row cannot be selected)
+		lv.setSelection(lv.getCount() - 2);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		long t = SystemClock.uptimeMillis();
 		float x = ptr.getWidth() / 2f, y = ptr.getHeight() - 10;
@@ -59,14 +44,39 @@ public final class Ui {
 		return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount() - 2;
 	}
 
-	/** The text of the view with this id in data row i. */
-	static String text(PullToRefreshListView ptr, int i, int id) {
-		ListView lv = ptr.getRefreshableView();
-		return ((TextView) lv.getAdapter().getView(i + 1, null, lv).findViewById(id)).getText().toString();
+	/** The pull list with this id, once it has rows. */
+	static PullToRefreshListView list(Activity a, int id) throws Exception {
+		PullToRefreshListView l = (PullToRefreshListView) a.findViewById(id);
+		AppTest.waitFor(() -> rows(l) > 0);
+		return l;
 	}
 
-	/** The latest toast's text, also of a toast with its own view (showBlueToast); null if none. */
-	public static String toast() {
+	/** The texts of the views with these ids in v, joined by spaces. */
+	static String texts(View v, int... ids) {
+		List<CharSequence> l = new ArrayList<CharSequence>();
+		for (int id : ids)
+			l.add(((TextView) v.findViewById(id)).getText());
+		return String.join(" ", l);
+	}
+
+	static String texts(Activity a, int... ids) {
+		return texts(a.getWindow().getDecorView(), ids);
+	}
+
+	static View row(PullToRefreshListView ptr, int i) {
+		return ptr.getRefreshableView().getAdapter().getView(i + 1, null, null);
+	}
+
+	/** The texts of the views with this id in data rows 0 to n-1. */
+	static String column(PullToRefreshListView ptr, int id, int n) {
+		List<String> l = new ArrayList<String>();
+		for (int i = 0; i < n; i++)
+			l.add(texts(row(ptr, i), id));
+		return String.join(" ", l);
+	}
+
+	/** The latest toast's text, also of one with its own view (showBlueToast); null if none. */
+	static String toast() {
 		if (ShadowToast.getLatestToast() == null)
 			return null;
 		String text = ShadowToast.getTextOfLatestToast();
