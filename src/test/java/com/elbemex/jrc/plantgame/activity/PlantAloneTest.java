@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -144,9 +145,13 @@ public class PlantAloneTest extends AppTest {
 	}
 
 	@Test
-	public void theRecentAppsKeyKillsTheTree() throws Exception {
+	public void backIsRefusedAndTheRecentAppsKeyKillsTheTree() throws Exception {
 		MainAct main = login(ACCOUNT);
 		CatchAppService s = start(main);
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(main.getString(R.string.plant_notice_attention), ShadowToast.getTextOfLatestToast());
+		assertEquals(PlantSetting.STATE_SINGLE_ING, ApplicationCotroller.plantSetting.getState());
+		assertFalse(main.isFinishing());
 		main.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "recentapps"));
 		waitForAnswer("pandora.plant.abortPlant");
 		assertEquals(main.getString(R.string.plant_death), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
