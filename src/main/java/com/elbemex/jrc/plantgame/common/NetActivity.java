@@ -56,7 +56,7 @@ public abstract class NetActivity extends BaseActivity {
 			View v = LayoutInflater.from(mContext).inflate(id,
 					new LinearLayout(mContext), false);
 			titleTv = (TextView) v.findViewById(R.id.titleTv);
-			titleTv.setText(actionBar.getTitle());
+			titleTv.setText(getTitle());
 			v.findViewById(R.id.backIv).setOnClickListener(
 					new View.OnClickListener() {
 						@Override

@@ -56,6 +56,8 @@ public class TreeActTest extends AppTest {
 	@Test
 	public void treeShowsRankAndBadgeAndBoughtFertilizerCounts() throws Exception {
 		openTree();
+		assertEquals("我的树", ((TextView) tree.get().getActionBar().getCustomView().findViewById(R.id.titleTv))
+				.getText().toString());
 		assertEquals(R.drawable.ic_tree_state0, image());
 		tree.get().findViewById(R.id.buyNutritionIv).performClick();
 		tree.pause();
