@@ -4,6 +4,7 @@ import android.app.ActionBar;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -56,7 +57,8 @@ public abstract class NetActivity extends BaseActivity {
 			View v = LayoutInflater.from(mContext).inflate(id,
 					new LinearLayout(mContext), false);
 			titleTv = (TextView) v.findViewById(R.id.titleTv);
-			titleTv.setText(getTitle());
+			// A title set in initData (WebCenterAct) is on the bar; else the activity's label.
+			titleTv.setText(TextUtils.isEmpty(actionBar.getTitle()) ? getTitle() : actionBar.getTitle());
 			v.findViewById(R.id.backIv).setOnClickListener(
 					new View.OnClickListener() {
 						@Override
