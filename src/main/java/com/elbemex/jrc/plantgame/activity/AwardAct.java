@@ -293,6 +293,7 @@ public class AwardAct extends NetActivity {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        pullToRefreshListView.onRefreshComplete();
                         try {
                             int code = response.getInt("code");
                             if (code == 0) {
@@ -338,6 +339,7 @@ public class AwardAct extends NetActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                pullToRefreshListView.onRefreshComplete();
                 showShortToast(JXVolleyRequest.getErrorInfomation(error));
             }
         }, mMap) {

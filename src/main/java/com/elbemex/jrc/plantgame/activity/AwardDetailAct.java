@@ -230,14 +230,14 @@ public class AwardDetailAct extends NetActivity {
         switch (v.getId()) {
             case R.id.aidListIv:
                 Intent intent = new Intent(mContext, FriendHelpAct.class);
-                intent.putExtra(FriendHelpAct.INTENT_NAME, userAwardDetail.user_award_id);
+                intent.putExtra(FriendHelpAct.INTENT_NAME, getIntent().getStringExtra(INTENT_USER_AWARD_ID));
                 startActivity(intent);
                 break;
             case R.id.aidCodeTv:
                 showToast("让好友输入助力码，可以让自己增加助力数。让你离奖品更近一步！");
                 break;
             case R.id.shareIv:
-                getShareParam(userAwardDetail.user_award_id);
+                getShareParam(getIntent().getStringExtra(INTENT_USER_AWARD_ID));
                 break;
         }
     }
@@ -544,7 +544,7 @@ public class AwardDetailAct extends NetActivity {
                                 // Every "/Uploads" in the HTML is prefixed with SRCPATH so
                                 // relative image paths become absolute. For example,
                                 // "/Uploads/a.jpg" becomes SRCPATH + "/Uploads/a.jpg". This is
-                                // needed because loadData below gives the WebView no base URL to
+                                // needed because the WebView below is given no base URL to
                                 // resolve relative paths against.
                                 String DetailSrc = temp.replace("/Uploads", NetCenter.SRCPATH + "/Uploads");
                                 Log.e("jx", DetailSrc);
@@ -554,7 +554,7 @@ public class AwardDetailAct extends NetActivity {
                                 Html.fromHtml(DetailSrc, image, null);
                                 // The WebView shows the rewritten HTML. Links and images must be
                                 // absolute because there is no base URL.
-                                itemDetailWv.loadData(DetailSrc, "text/html", "UTF-8");
+                                itemDetailWv.loadDataWithBaseURL(null, DetailSrc, "text/html", "UTF-8", null);
                             } else if (code == 40011) {
 
                             } else {

@@ -150,6 +150,7 @@ public class AwardShopAct extends NetActivity {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        pullToRefreshListView.onRefreshComplete();
                         try {
                             int code = response.getInt("code");
                             if (code == 0) {
@@ -171,10 +172,7 @@ public class AwardShopAct extends NetActivity {
                                         // request firstRow 20.
                                         coreList.nextFirstRow = tempList.nextFirstRow;
                                         coreList.item_list.addAll(tempList.item_list);
-                                        // A new adapter is set even when appending, so the list is
-                                        // rebuilt from the combined rows.
-                                        coreAdapter = new CoreAdapter();
-                                        pullToRefreshListView.setAdapter(coreAdapter);
+                                        coreAdapter.notifyDataSetChanged();
                                         pullToRefreshListView.onRefreshComplete();
                                     }
                                 } else {
@@ -194,6 +192,7 @@ public class AwardShopAct extends NetActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                pullToRefreshListView.onRefreshComplete();
                 showShortToast(JXVolleyRequest.getErrorInfomation(error));
             }
         }, mMap) {

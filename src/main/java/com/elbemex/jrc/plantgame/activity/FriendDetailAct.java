@@ -228,13 +228,13 @@ public class FriendDetailAct extends NetActivity {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        pullToRefreshListView.onRefreshComplete();
                         try {
                             int code = response.getInt("code");
                             if (code == 0) {
                                 // A JSON null for user_award_list means there are no more rows.
-                                // The pull spinner still has to be stopped here or it keeps
-                                // spinning. If "data" itself is missing, getJSONObject throws and
-                                // the catch below shows the error.
+                                // If "data" itself is missing, getJSONObject throws and the catch
+                                // below shows the error.
                                 if (!JSONObject.NULL.equals(response.getJSONObject("data").get("user_award_list"))) {
                                     Gson gson = new Gson();
                                     Type type = new TypeToken<UserAwardList>() {
@@ -276,6 +276,7 @@ public class FriendDetailAct extends NetActivity {
 
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                pullToRefreshListView.onRefreshComplete();
                 showShortToast(JXVolleyRequest.getErrorInfomation(volleyError));
             }
         }, mMap) {

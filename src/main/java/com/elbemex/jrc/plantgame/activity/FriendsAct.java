@@ -101,6 +101,7 @@ public class FriendsAct extends NetActivity {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        pullToRefreshListView.onRefreshComplete();
                         try {
                             int code = response.getInt("code");
                             if (code == 0) {
@@ -145,6 +146,7 @@ public class FriendsAct extends NetActivity {
 
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                pullToRefreshListView.onRefreshComplete();
                 showShortToast(JXVolleyRequest.getErrorInfomation(volleyError));
             }
         }, mMap) {

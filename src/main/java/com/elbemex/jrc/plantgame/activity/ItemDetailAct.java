@@ -103,7 +103,7 @@ public class ItemDetailAct extends NetActivity {
         screenWidth=itemDetailWv.getMeasuredWidth();
         // Wide viewport with overview mode zooms wide pages out to the view width. With Volley's
         // main-thread delivery the response runs after initData returns, so these settings are in
-        // place before loadData even though they are set after the requests.
+        // place before the page is loaded even though they are set after the requests.
         itemDetailWv.getSettings().setUseWideViewPort(true);
         itemDetailWv.getSettings().setLoadWithOverviewMode(true);
         itemDetailWv.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);// 缩放至屏幕的大小
@@ -135,8 +135,8 @@ public class ItemDetailAct extends NetActivity {
                                 String detailSrc;
                                 // Root-relative paths are made absolute, e.g. src="/Uploads/a.jpg"
                                 // becomes SRCPATH + "/Uploads/a.jpg". Every "/Uploads" substring
-                                // is prefixed, including ones already inside a full URL. loadData
-                                // has no base URL and Html.fromHtml hands the raw src to the image
+                                // is prefixed, including ones already inside a full URL. The WebView
+                                // gets no base URL and Html.fromHtml hands the raw src to the image
                                 // getter, so relative paths would not resolve.
                                 detailSrc=temp.replace("/Uploads",NetCenter.SRCPATH+"/Uploads");
                                 Log.e("jx",detailSrc);
@@ -147,7 +147,7 @@ public class ItemDetailAct extends NetActivity {
                                 URLImageParser image = new URLImageParser(itemDetailTv, mContext);
                                 CharSequence itemDetailCS=Html.fromHtml(detailSrc,image , null);
                                 itemDetailTv.setText(itemDetailCS);
-                                itemDetailWv.loadData(detailSrc,"text/html", "UTF-8");
+                                itemDetailWv.loadDataWithBaseURL(null, detailSrc, "text/html", "UTF-8", null);
                             } else {
                                 // 40011 is dropped without a toast; any other nonzero code shows
                                 // the server's error_msg. A missing field throws, and the

@@ -86,6 +86,8 @@ public class MainAct extends NetActivityMenu {
 
 	public static final int REQ_TIME = 900;
 	public static String ACTION_CATCH_APP = "com.pandora.plantgame.catch";// 广播参数
+	// 只有持有此签名权限的应用（本应用）发出的广播才会被接收
+	public static final String PERMISSION_CATCH_APP = "com.elbemex.jrc.plantgame.permission.CATCH";
 	public static final String INTENT_CATCH = "iscatch";
 	public static final String INTENT_APPNAME = "appName";
 
@@ -108,6 +110,7 @@ public class MainAct extends NetActivityMenu {
 	private long startTime;
 
 	private KeyPressReceiver keyPressReceiver;
+	private CallStateListener callStateListener = new CallStateListener();
 
 	private List<String> pandoraSays;
 
@@ -219,7 +222,7 @@ public class MainAct extends NetActivityMenu {
 		appReceive = new AppReceive();
 		IntentFilter intentFilter = new IntentFilter(ACTION_CATCH_APP);
 		intentFilter.setPriority(Integer.MAX_VALUE);
-		registerReceiver(appReceive, intentFilter);
+		registerReceiver(appReceive, intentFilter, PERMISSION_CATCH_APP, null);
 		// 注册按下Home键的广播
 		keyPressReceiver = new KeyPressReceiver();
 		IntentFilter f = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
@@ -228,7 +231,7 @@ public class MainAct extends NetActivityMenu {
 
 		// 注册接听电话广播
 		TelephonyManager tm = (TelephonyManager) getSystemService(Service.TELEPHONY_SERVICE);
-		tm.listen(new CallStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+		tm.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 
 		// 注册锁屏广播
 		screenOffReceiver = new ScreenOffReceiver();
@@ -264,6 +267,8 @@ public class MainAct extends NetActivityMenu {
 		unregisterReceiver(appReceive);
 		unregisterReceiver(keyPressReceiver);
 		unregisterReceiver(screenOffReceiver);
+		((TelephonyManager) getSystemService(Service.TELEPHONY_SERVICE)).listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+		mLocClient.stop();
 	}
 
 	@Override

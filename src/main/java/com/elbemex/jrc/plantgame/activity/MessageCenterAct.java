@@ -88,6 +88,7 @@ public class MessageCenterAct extends NetActivity {
         JXVolleyRequest jsonRequest = new JXVolleyRequest(urlFinalString, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                pullToRefreshListView.onRefreshComplete();
                 try {
 
                     switch (response.getInt("code")) {
@@ -143,12 +144,9 @@ public class MessageCenterAct extends NetActivity {
                                         }
                                         coreList.add(message);
                                     }
-                                    // The new adapter reads the whole of coreList, so earlier
+                                    // The adapter reads the whole of coreList, so earlier
                                     // pages stay visible after later ones are appended.
-                                    coreAdapter = new CoreAdapter();
-                                    pullToRefreshListView.setAdapter(coreAdapter);
-                                    // This must run after a pull-up, or the loading footer stays
-                                    // in its refreshing state.
+                                    coreAdapter.notifyDataSetChanged();
                                     pullToRefreshListView.onRefreshComplete();
                                 }
                             } else {
@@ -157,8 +155,7 @@ public class MessageCenterAct extends NetActivity {
                             }
 
                             break;
-                        // Code 40011 ends the request quietly, with no toast and no refresh
-                        // completion.
+                        // Code 40011 ends the request quietly, with no toast.
                         case 40011:
                             break;
                         default:
@@ -176,6 +173,7 @@ public class MessageCenterAct extends NetActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                pullToRefreshListView.onRefreshComplete();
 
                 showShortToast(JXVolleyRequest.getErrorInfomation(error));
             }

@@ -109,7 +109,7 @@ public class MutiPlantCreateAct extends NetActivity{
         super.onResume();
         // Must stay paired with the unregister in onPause. Android throws IllegalArgumentException
         // when unregistering a receiver that is not registered.
-        registerReceiver(joinReceiver,new IntentFilter(JoinFilter));
+        registerReceiver(joinReceiver,new IntentFilter(JoinFilter),MainAct.PERMISSION_CATCH_APP,null);
     }
 
     @Override
@@ -206,6 +206,7 @@ public class MutiPlantCreateAct extends NetActivity{
         JXVolleyRequest jsonObjectRequest = new JXVolleyRequest(url,new Response.Listener<JSONObject>(){
             @Override
             public void onResponse(JSONObject response) {
+                pullToRefreshListView.onRefreshComplete();
                 try{
                     int code=response.getInt("code");
                     if(code==0){
@@ -221,7 +222,6 @@ public class MutiPlantCreateAct extends NetActivity{
                             // getCount depends on.
                             coreAdapter= new CoreAdapter();
                             pullToRefreshListView.setAdapter(coreAdapter);
-                            // Only the two code-0 branches end the pull-up refresh indicator.
                             pullToRefreshListView.onRefreshComplete();
                         }else{
                             showToast("暂无好友加入");
@@ -243,6 +243,7 @@ public class MutiPlantCreateAct extends NetActivity{
                 , new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                pullToRefreshListView.onRefreshComplete();
                 showShortToast(JXVolleyRequest.getErrorInfomation(error));
             }
         },mMap){

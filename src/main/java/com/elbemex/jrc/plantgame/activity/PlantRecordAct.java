@@ -184,6 +184,7 @@ public class PlantRecordAct extends NetActivity {
         JXVolleyRequest jsonObjectRequest = new JXVolleyRequest(url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                pullToRefreshListView.onRefreshComplete();
 
                 try {
                     int code = response.getInt("code");
@@ -200,7 +201,7 @@ public class PlantRecordAct extends NetActivity {
                             
                             if(firstRow==0){
                                 coreList = gson.fromJson(response.getString("data"), type);
-                                CoreAdapter coreAdapter = new CoreAdapter();
+                                coreAdapter = new CoreAdapter();
                                 pullToRefreshListView.setAdapter(coreAdapter);
                                
                                 // Without onRefreshComplete the footer would stay in its loading
@@ -212,8 +213,7 @@ public class PlantRecordAct extends NetActivity {
                                 // offset is never advanced locally.
                                 coreList.nextFirstRow = tempList.nextFirstRow;
                                 coreList.plant_list.addAll(tempList.plant_list);
-                                coreAdapter = new CoreAdapter();
-                                pullToRefreshListView.setAdapter(coreAdapter);
+                                coreAdapter.notifyDataSetChanged();
                                 pullToRefreshListView.onRefreshComplete();
                             }
                         }else{
@@ -234,6 +234,7 @@ public class PlantRecordAct extends NetActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                pullToRefreshListView.onRefreshComplete();
                 showShortToast(JXVolleyRequest.getErrorInfomation(error));
             }
 

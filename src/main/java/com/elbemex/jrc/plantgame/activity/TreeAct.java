@@ -129,13 +129,13 @@ public class TreeAct extends NetActivity {
 								Type type = new TypeToken<TreeInfo>() {}.getType();
 								treeInfo = gson.fromJson(response.getJSONObject("data").toString(), type);
 								// The count is compared as a string, so only the literal "0" hides
-								// it. The badge starts INVISIBLE in initView and is never set back
-								// to invisible, so once shown it stays shown even after the count
-								// later reads "0".
+								// it.
 								if (!treeInfo.fertilizer_num.equals("0")) {
 									foodNumBv.setVisibility(View.VISIBLE);
 									foodNumBv.setText(treeInfo.fertilizer_num);
-								} 
+								} else {
+									foodNumBv.setVisibility(View.INVISIBLE);
+								}
 								
 								
 							} else if (code == 40011) {

@@ -33,6 +33,7 @@ public class AppDao {
 			appBase.setIsWhite(cursor.getInt(cursor.getColumnIndex("isWhite")));
 			applist.add(appBase);
 		}
+		cursor.close();
 		return applist;
 	}
 	
@@ -104,6 +105,7 @@ public class AppDao {
          	// Any stored value other than 1 counts as not whitelisted.
          	isWhite = (isWhiteValue==1)?true:false;
          }
+         cursor.close();
          return isWhite;
     }
     

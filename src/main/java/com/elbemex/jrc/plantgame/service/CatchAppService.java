@@ -26,7 +26,7 @@ import java.util.Timer;
  */
 public class CatchAppService extends Service {
 
-	private final static int FORGROUND_ID = 0;
+	private final static int FORGROUND_ID = 1;
 	
 	private long totalsecond; //倒计时总时长（毫秒）
 	private TimeCountTime timer;

@@ -69,7 +69,11 @@ public class PushMessageService extends Service {
     Socket socket = null;
 
     private void startPush() {
-
+        // 再次启动时先断开上一次的连接和监听
+        if (socket != null) {
+            socket.off();
+            socket.disconnect();
+        }
         try {
             socket = IO.socket(NetCenter.PUSH_URL);
         } catch (URISyntaxException e) {

@@ -39,6 +39,12 @@ public class AwardDetailActTest extends Screens {
 	@Test
 	public void detailShowsHtmlProgressAidsAndShares() throws Exception {
 		ptr = awards(11);
+		String session = NetCenter.PHPSESSID;
+		NetCenter.PHPSESSID = ""; // the detail is refused (40011): the aid list still opens for the award
+		shadowOf(ptr.getRefreshableView()).performItemClick(11);
+		next(AwardDetailAct.class).findViewById(R.id.aidListIv).performClick();
+		assertEquals("5001", next(FriendHelpAct.class).getIntent().getStringExtra(FriendHelpAct.INTENT_NAME));
+		NetCenter.PHPSESSID = session;
 		AwardDetailAct d = open(10); // 5001: type 5, state 0, 1 of 3 helpers
 		assertTrue(html(d, R.id.itemDetailWv).contains("src=\"" + NetCenter.SRCPATH + "/Uploads/item105.png\""));
 		assertEquals("1/3 A5001 未获得", text(d, R.id.progressTv) + " " + text(d, R.id.aidCodeTv) + " " + text(d, R.id.stateTv));

@@ -51,6 +51,7 @@ public class FriendsActTest extends AppTest {
 		assertEquals(10, Ui.rows(l));
 		Ui.pullUp(l);
 		waitFor(() -> Ui.rows(l) == 12 && !l.isRefreshing());
+		Ui.keptPlace(l);
 		assertEquals(firstAndLast, Ui.texts(Ui.row(l, 0), id) + " " + Ui.texts(Ui.row(l, 11), id));
 		ShadowToast.reset();
 		Ui.pullUp(l);
@@ -58,6 +59,7 @@ public class FriendsActTest extends AppTest {
 		assertEquals("12", StandIns.server().lastParams.get(api).get("firstRow"));
 		assertEquals(12, Ui.rows(l));
 		assertFalse(l.isRefreshing());
+		Ui.pullUpSignedOut(l);
 	}
 
 	@Test

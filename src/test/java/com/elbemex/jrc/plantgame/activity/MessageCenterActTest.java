@@ -23,8 +23,10 @@ public class MessageCenterActTest extends Screens {
 			assertEquals("row " + i, i < 4 ? View.VISIBLE : View.GONE, row(ptr, i).findViewById(R.id.readIv).getVisibility());
 		Ui.pullUp(ptr);
 		waitRows(ptr, 25);
+		Ui.keptPlace(ptr);
 		Ui.pullUp(ptr);
 		waitFor(() -> "没有更多消息了".equals(Ui.toast()));
+		Ui.pullUpSignedOut(ptr);
 		shadowOf(ptr.getRefreshableView()).performItemClick(2);
 		waitFor(() -> StandIns.server().lastParams.containsKey("pandora.notice.noticeRead"));
 		assertEquals("9024", StandIns.server().lastParams.get("pandora.notice.noticeRead").get("mid"));

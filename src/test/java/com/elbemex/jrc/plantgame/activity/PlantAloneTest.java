@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -24,6 +25,7 @@ import com.elbemex.jrc.plantgame.R;
 import com.elbemex.jrc.plantgame.common.ApplicationCotroller;
 import com.elbemex.jrc.plantgame.common.NetCenter;
 import com.elbemex.jrc.plantgame.data.PlantSetting;
+import com.elbemex.jrc.plantgame.data.UpdateUIForPlant;
 import com.elbemex.jrc.plantgame.service.CatchAppService;
 import com.elbemex.jrc.plantgame.stub.StandIns;
 
@@ -84,6 +86,13 @@ public class PlantAloneTest extends AppTest {
 		assertEquals("ic_plant_btn_stop", image(main, R.id.startBtn));
 		assertFalse(main.findViewById(R.id.menuIv).isClickable());
 		assertEquals("00:59", text(main, R.id.timeTv));
+		PackageInfo other = new PackageInfo();
+		other.packageName = "com.example.game";
+		shadowOf(main.getPackageManager()).installPackage(other);
+		main.createPackageContext(other.packageName, 0).sendBroadcast(new Intent(MainAct.ACTION_CATCH_APP)
+				.putExtra(UpdateUIForPlant.UPDATE_NAME, UpdateUIForPlant.UPDATE_TIME).putExtra(UpdateUIForPlant.TIME_NAME, 0L));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("00:59", text(main, R.id.timeTv)); // another app's broadcast is not taken
 		List<String> trees = new ArrayList<String>();
 		for (int i = 0; i < 70 && main.findViewById(R.id.giftIv).getVisibility() != View.VISIBLE; i++) {
 			ticks(1);

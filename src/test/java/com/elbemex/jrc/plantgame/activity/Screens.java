@@ -56,7 +56,7 @@ public abstract class Screens extends AppTest {
 	}
 
 	public static String html(Activity a, int id) {
-		ShadowWebView.LoadData data = shadowOf((WebView) a.findViewById(id)).getLastLoadData();
+		ShadowWebView.LoadDataWithBaseURL data = shadowOf((WebView) a.findViewById(id)).getLastLoadDataWithBaseURL();
 		return data == null ? null : data.data;
 	}
 

@@ -1,5 +1,6 @@
 package com.elbemex.jrc.plantgame.activity;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.widget.*;
 
 import com.elbemex.jrc.plantgame.AppTest;
 import com.elbemex.jrc.plantgame.R;
+import com.elbemex.jrc.plantgame.common.NetCenter;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.robolectric.shadows.ShadowToast;
@@ -36,6 +38,22 @@ final class Ui {
 		for (float dy : new float[] { 20, 40, 400, 800 })
 			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y - dy, 0));
 		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y - 800, 0));
+	}
+
+	/** Pulls up once with no session, which the server answers with 40011: the pull must still end. */
+	static void pullUpSignedOut(PullToRefreshListView ptr) throws Exception {
+		String session = NetCenter.PHPSESSID;
+		NetCenter.PHPSESSID = "";
+		pullUp(ptr);
+		assertTrue(ptr.isRefreshing());
+		AppTest.waitFor(() -> !ptr.isRefreshing());
+		NetCenter.PHPSESSID = session;
+	}
+
+	/** After a page was appended: the list stays down where it was pulled, not back at the top. */
+	static void keptPlace(PullToRefreshListView ptr) {
+		Screens.layOut();
+		assertTrue(ptr.getRefreshableView().getFirstVisiblePosition() > 0);
 	}
 
 	/** Data rows in the list (the pull list adds a header and a footer row). */

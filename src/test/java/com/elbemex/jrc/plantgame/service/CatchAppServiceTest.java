@@ -2,6 +2,7 @@ package com.elbemex.jrc.plantgame.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,6 +109,7 @@ public class CatchAppServiceTest extends AppTest {
 		Says says = new Says();
 		EventBus.getDefault().register(says);
 		ServiceController<CatchAppService> c = plant(60000);
+		assertNotEquals(0, shadowOf(c.get()).getLastForegroundNotificationId());
 		ticks(8);
 		assertEquals(0, says.n);
 		ticks(1);
