@@ -57,6 +57,6 @@ public class AwardActTest extends Screens {
 		for (int i : new int[] { 0, 1, 2, 4, 5, 6, 8, 10 })
 			click(i);
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-		Ui.pullUpSignedOut(ptr);
+		Ui.pullUpFails(ptr);
 	}
 }

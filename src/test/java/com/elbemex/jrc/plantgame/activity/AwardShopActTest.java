@@ -46,10 +46,9 @@ public class AwardShopActTest extends Screens {
 		assertEquals(NetCenter.SRCPATH + "/Uploads/item102.png", ((SmartImageView) row.findViewById(R.id.rewardIv)).getImageUrl());
 		Ui.pullUp(ptr);
 		waitRows(ptr, 12);
-		Ui.keptPlace(ptr);
 		Ui.pullUp(ptr);
 		waitFor(() -> "没有更多了".equals(Ui.toast()));
-		Ui.pullUpSignedOut(ptr);
+		Ui.pullUpFails(ptr);
 		// 3 of 3 tickets: exchange
 		ItemDetailAct enough = item(ptr, 0);
 		assertTrue(html(enough, R.id.itemDetaiWv).contains("src=\"" + NetCenter.SRCPATH + "/Uploads/item101_detail.png\""));

@@ -59,7 +59,7 @@ public class FriendsActTest extends AppTest {
 		assertEquals("12", StandIns.server().lastParams.get(api).get("firstRow"));
 		assertEquals(12, Ui.rows(l));
 		assertFalse(l.isRefreshing());
-		Ui.pullUpSignedOut(l);
+		Ui.pullUpFails(l);
 	}
 
 	@Test

@@ -125,7 +125,7 @@ public class GroupPlantTest extends AppTest {
 		waitToast("有新成员加入");
 		assertTrue(notices().contains("有新成员加入多人种植"));
 		waitFor(() -> players(create).equals(Collections.singletonList(FRIEND_NAME)));
-		Ui.pullUpSignedOut((PullToRefreshListView) create.findViewById(R.id.friendsLv));
+		Ui.pullUpFails((PullToRefreshListView) create.findViewById(R.id.friendsLv));
 
 		click(R.id.startBtn);
 		waitFor(() -> ps().getState() == PlantSetting.STATE_MUTIL_ING);

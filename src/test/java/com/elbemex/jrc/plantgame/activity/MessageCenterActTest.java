@@ -26,7 +26,7 @@ public class MessageCenterActTest extends Screens {
 		Ui.keptPlace(ptr);
 		Ui.pullUp(ptr);
 		waitFor(() -> "没有更多消息了".equals(Ui.toast()));
-		Ui.pullUpSignedOut(ptr);
+		Ui.pullUpFails(ptr);
 		shadowOf(ptr.getRefreshableView()).performItemClick(2);
 		waitFor(() -> StandIns.server().lastParams.containsKey("pandora.notice.noticeRead"));
 		assertEquals("9024", StandIns.server().lastParams.get("pandora.notice.noticeRead").get("mid"));

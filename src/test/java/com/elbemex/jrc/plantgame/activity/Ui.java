@@ -40,14 +40,21 @@ final class Ui {
 		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y - 800, 0));
 	}
 
-	/** Pulls up once with no session, which the server answers with 40011: the pull must still end. */
-	static void pullUpSignedOut(PullToRefreshListView ptr) throws Exception {
-		String session = NetCenter.PHPSESSID;
-		NetCenter.PHPSESSID = "";
-		pullUp(ptr);
-		assertTrue(ptr.isRefreshing());
-		AppTest.waitFor(() -> !ptr.isRefreshing());
-		NetCenter.PHPSESSID = session;
+	/** Pulls up with no session (the server answers 40011), then with no server: each pull must end. */
+	static void pullUpFails(PullToRefreshListView ptr) throws Exception {
+		String session = NetCenter.PHPSESSID, server = NetCenter.BASEPATH;
+		try {
+			for (int i = 0; i < 2; i++) {
+				NetCenter.PHPSESSID = i == 0 ? "" : session;
+				NetCenter.BASEPATH = i == 0 ? server : "http://127.0.0.1:1/api"; // nothing listens there
+				pullUp(ptr);
+				assertTrue(ptr.isRefreshing());
+				AppTest.waitFor(() -> !ptr.isRefreshing());
+			}
+		} finally {
+			NetCenter.PHPSESSID = session;
+			NetCenter.BASEPATH = server;
+		}
 	}
 
 	/** After a page was appended: the list stays down where it was pulled, not back at the top. */

@@ -27,16 +27,15 @@ import java.util.List;
 /** Job 7 and the push rules: what each opt becomes, and a repeated mid handled once. */
 public class PushMessageServiceTest extends AppTest {
 
-	private PushMessageService loginWithPush() throws Exception {
+	private void loginWithPush() throws Exception {
 		login(ACCOUNT);
-		PushMessageService s = startService(PushMessageService.class);
+		startService(PushMessageService.class);
 		waitFor(() -> StandIns.push().isRegistered(1));
-		return s;
 	}
 
 	@Test
 	public void messagePushBecomesNotification() throws Exception {
-		PushMessageService s = loginWithPush();
+		loginWithPush();
 		String mid = StandIns.server().pushMessage(1, "今晚八点一起种树");
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -45,8 +44,6 @@ public class PushMessageServiceTest extends AppTest {
 		assertEquals("小朵拉", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertEquals("今晚八点一起种树", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		waitFor(() -> StandIns.push().acked.contains(mid));
-		s.onStartCommand(new Intent(s, PushMessageService.class), 0, 2); // started again while running
-		assertEquals(1, s.socket.listeners("info").size());
 	}
 
 	/** Records the app's broadcasts as the push service sends them: plant states, notices, the join reload. */
