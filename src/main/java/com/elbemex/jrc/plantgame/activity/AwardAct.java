@@ -318,10 +318,8 @@ public class AwardAct extends NetActivity {
                                         coreList.nextFirstRow = tempList.nextFirstRow;
                                         coreList.user_award_list.addAll(tempList.user_award_list);
                                         coreAdapter.notifyDataSetChanged();
-                                        pullToRefreshListView.onRefreshComplete();
                                     }
                                 } else {
-                                    pullToRefreshListView.onRefreshComplete();
                                     showToast("没有更多了");
                                 }
                             } else if (code != 40011) {

@@ -173,10 +173,8 @@ public class AwardShopAct extends NetActivity {
                                         coreList.nextFirstRow = tempList.nextFirstRow;
                                         coreList.item_list.addAll(tempList.item_list);
                                         coreAdapter.notifyDataSetChanged();
-                                        pullToRefreshListView.onRefreshComplete();
                                     }
                                 } else {
-                                    pullToRefreshListView.onRefreshComplete();
                                     showToast("没有更多了");
                                 }
                             } else if (code != 40011) {

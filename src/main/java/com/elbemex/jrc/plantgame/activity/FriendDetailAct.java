@@ -241,9 +241,7 @@ public class FriendDetailAct extends NetActivity {
                                     }.getType();
                                     // An offset of 0 replaces the whole list and only then
                                     // attaches the adapter and click listener, so getCount never
-                                    // reads a list that hasn't been parsed yet. This branch does
-                                    // not call onRefreshComplete because the first load does not
-                                    // come from a pull.
+                                    // reads a list that hasn't been parsed yet.
                                     if (firstRow == 0) {
                                         coreList = gson.fromJson(response.getString("data"), type);
                                         pullToRefreshListView.setAdapter(coreAdapter);
@@ -256,10 +254,8 @@ public class FriendDetailAct extends NetActivity {
                                         coreList.nextFirstRow = tempList.nextFirstRow;
                                         coreList.user_award_list.addAll(tempList.user_award_list);
                                         coreAdapter.notifyDataSetChanged();
-                                        pullToRefreshListView.onRefreshComplete();
                                     }
                                 } else {
-                                    pullToRefreshListView.onRefreshComplete();
                                     showToast("没有更多了");
                                 }
                             } else if (code == 40011) {

@@ -125,10 +125,8 @@ public class FriendsAct extends NetActivity {
                                         coreList.nextFirstRow = tempList.nextFirstRow;
                                         coreList.friend_list.addAll(tempList.friend_list);
                                         coreAdapter.notifyDataSetChanged();
-                                        pullToRefreshListView.onRefreshComplete();
                                     }
                                 } else {
-                                    pullToRefreshListView.onRefreshComplete();
                                     showToast("没有更多了");
                                 }
                             } else if (code == 40011) {

@@ -105,8 +105,8 @@ public class MessageCenterAct extends NetActivity {
                                 JSONArray jsonArray = jsonObject.getJSONArray("notice_list");
                                 int length = jsonArray.length();
                                 // A firstRow of 0 is the first load from initData. Only that load
-                                // attaches the click listener, and it does not end a refresh
-                                // because none is running. Both branches append to coreList.
+                                // attaches the click listener. Both branches append to
+                                // coreList.
                                 if (firstRow == 0) {
                                     for (int i = 0; i < length; i++) {
                                         JSONObject json = jsonArray.getJSONObject(i);
@@ -147,10 +147,8 @@ public class MessageCenterAct extends NetActivity {
                                     // The adapter reads the whole of coreList, so earlier
                                     // pages stay visible after later ones are appended.
                                     coreAdapter.notifyDataSetChanged();
-                                    pullToRefreshListView.onRefreshComplete();
                                 }
                             } else {
-                                pullToRefreshListView.onRefreshComplete();
                                 showToast("没有更多消息了");
                             }
 

@@ -222,10 +222,8 @@ public class MutiPlantCreateAct extends NetActivity{
                             // getCount depends on.
                             coreAdapter= new CoreAdapter();
                             pullToRefreshListView.setAdapter(coreAdapter);
-                            pullToRefreshListView.onRefreshComplete();
                         }else{
                             showToast("暂无好友加入");
-                            pullToRefreshListView.onRefreshComplete();
                         }
                     }else if(code==40011){  // code 40011 shows no toast
 

@@ -204,9 +204,6 @@ public class PlantRecordAct extends NetActivity {
                                 coreAdapter = new CoreAdapter();
                                 pullToRefreshListView.setAdapter(coreAdapter);
                                
-                                // Without onRefreshComplete the footer would stay in its loading
-                                // state.
-                                pullToRefreshListView.onRefreshComplete();
                             }else{
                                 PlantList tempList = gson.fromJson(response.getString("data"), type);
                                 // Appends the new rows and adopts the server's next offset; the
@@ -214,10 +211,8 @@ public class PlantRecordAct extends NetActivity {
                                 coreList.nextFirstRow = tempList.nextFirstRow;
                                 coreList.plant_list.addAll(tempList.plant_list);
                                 coreAdapter.notifyDataSetChanged();
-                                pullToRefreshListView.onRefreshComplete();
                             }
                         }else{
-                            pullToRefreshListView.onRefreshComplete();
                             showToast("没有更多了");
                         }
                         
