@@ -12,7 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
 
-/** Job 11: my awards, paged, and each row's action. */
+/** My awards, paged, and each row's action. */
 public class AwardActTest extends Screens {
 	PullToRefreshListView ptr;
 

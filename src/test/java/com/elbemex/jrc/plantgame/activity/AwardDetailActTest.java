@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Map;
 
-/** Job 11: an award's detail, its blocks by type and state and what they open. */
+/** An award's detail, its blocks by type and state and what they open. */
 public class AwardDetailActTest extends Screens {
 	PullToRefreshListView ptr;
 

@@ -20,7 +20,7 @@ import de.greenrobot.event.EventBus;
 
 import org.junit.Test;
 
-/** Job 12: the award shop, an item's detail and progress, exchange or back to planting. */
+/** The award shop, an item's detail and progress, exchange or back to planting. */
 public class AwardShopActTest extends Screens {
 
 	int backs;

@@ -11,7 +11,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 10, 13: friends, a friend's detail, an award's item, plant records; paging, hh:mm:00 times. */
+/** Friends, a friend's detail, an award's item, plant records; paging, hh:mm:00 times. */
 public class FriendsActTest extends AppTest {
 
 	@Test

@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Job 6: group planting from MainAct's buttons; the friend (user 3) is played through the stand-ins. */
+/** Group planting from MainAct's buttons; the friend (user 3) is played through the stand-ins. */
 public class GroupPlantTest extends AppTest {
 	static final String FRIEND = "13700000003", FRIEND_NAME = "阿明";
 
@@ -158,7 +158,7 @@ public class GroupPlantTest extends AppTest {
 		return join;
 	}
 
-	/** Jobs 3 and 5 as a member: join by password, the exit button, quit; join again, start and abort pushed. */
+	/** As a member: join by password, the exit button, quit; join again, start and abort pushed. */
 	@Test
 	public void memberJoinsWithPasswordQuitsAndSeesAbort() throws Exception {
 		loginWithPush();

@@ -11,7 +11,7 @@ import com.elbemex.jrc.plantgame.stub.StandIns;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 15: helping a friend with an aid code, and the tutorial. */
+/** Helping a friend with an aid code, and the tutorial. */
 public class HelpFriendActTest extends AppTest {
 	private HelpFriendAct help;
 

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 17: the screens that only show their layout open. */
+/** The screens that only show their layout open. */
 public class LayoutOnlyScreensTest extends AppTest {
 
 	/** The root's class and its children's classes, ids and texts. */

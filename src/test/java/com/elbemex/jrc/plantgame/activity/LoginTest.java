@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-/** Job 1: log in and open the main screen. */
+/** Log in and open the main screen. */
 public class LoginTest extends AppTest {
 
 	@Test

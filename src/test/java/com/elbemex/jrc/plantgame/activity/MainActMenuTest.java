@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 8, 16, 18: the side menu (NetActivityMenu, filled by MainAct), the web pages, leaving. */
+/** The side menu (NetActivityMenu, filled by MainAct), the web pages, leaving. */
 public class MainActMenuTest extends AppTest {
 
 	@Test

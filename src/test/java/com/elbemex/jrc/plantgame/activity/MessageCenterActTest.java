@@ -13,7 +13,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 
-/** Job 14: the message center, paged by 20, and each notice's row. */
+/** The message center, paged by 20, and each notice's row. */
 public class MessageCenterActTest extends Screens {
 
 	@Test

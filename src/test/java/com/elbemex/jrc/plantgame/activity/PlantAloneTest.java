@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 3 and 4: plant alone to the reward; give up; the tree dies when the user leaves. */
+/** Plant alone to the reward; give up; the tree dies when the user leaves. */
 public class PlantAloneTest extends AppTest {
 	static String text(MainAct main, int id) {
 		return ((TextView) main.findViewById(id)).getText().toString();

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 2: choose the planting time. */
+/** Choose the planting time. */
 public class SelectTimeActTest extends AppTest {
 
 	@Test

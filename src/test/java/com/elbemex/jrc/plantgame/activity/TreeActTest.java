@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.*;
 
-/** Job 9: the tree (rank image, fertilizer badge, fertilizing), buying fertilizer, the tree world map. */
+/** The tree (rank image, fertilizer badge, fertilizing), buying fertilizer, the tree world map. */
 public class TreeActTest extends AppTest {
 	private ActivityController<TreeAct> tree;
 	private BaiduMap map;

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 5: the whitelist of apps allowed while planting. */
+/** The whitelist of apps allowed while planting. */
 public class WhiteAppActTest extends AppTest {
 	static final String USER_PKG = "com.example.notes", SYSTEM_PKG = "com.android.dialer";
 

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Job 14: SwipeAdapter's rows on a list: swipe to the delete button, delete, tap to mark read. */
+/** SwipeAdapter's rows on a list: swipe to the delete button, delete, tap to mark read. */
 public class SwipeAdapterTest extends Screens {
 
 	@Test

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 7 and the push rules: what each opt becomes, and a repeated mid handled once. */
+/** Push messages and their rules: what each opt becomes, and a repeated mid handled once. */
 public class PushMessageServiceTest extends AppTest {
 
 	private void loginWithPush() throws Exception {
