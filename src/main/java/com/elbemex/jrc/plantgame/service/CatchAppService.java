@@ -28,7 +28,7 @@ public class CatchAppService extends Service {
 
 	private final static int FORGROUND_ID = 1;
 	
-	private long totalsecond; //倒计时总时长（毫秒）
+	private long totalMillis; //倒计时总时长（毫秒）
 	private TimeCountTime timer;
 	//解锁后暂不检测后台切换的计时次数
 	public static final int CONFUSE_TIME = 2;
@@ -59,11 +59,11 @@ public class CatchAppService extends Service {
 		super.onCreate();
 		EventBus.getDefault().register(this);
 		manager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-		totalsecond = ApplicationCotroller.plantSetting.getTime();
+		totalMillis = ApplicationCotroller.plantSetting.getTime();
 		Log.e("jx", "onCreate");
 		stage = 0;
 		// Ticks once per second over the total time taken from the settings.
-		timer = new TimeCountTime(totalsecond, 1000);
+		timer = new TimeCountTime(totalMillis, 1000);
 		// 前置service
 		startForeground(FORGROUND_ID, new Notification());
 	}
@@ -117,15 +117,15 @@ public class CatchAppService extends Service {
 						UpdateUIForPlant.UPDATE_TREE);
 				// The wither stage depends on the time left. With a total of 60 000 ms, 15 000 or
 				// less gives BAD3, 30 000 or less gives BAD2, and anything more gives BAD1.
-				if (millisUntilFinished <= totalsecond / 4) {
+				if (millisUntilFinished <= totalMillis / 4) {
 					intent.putExtra(UpdateUIForPlant.TREE_NAME,
 							UpdateUIForPlant.TREE_STATE_BAD3);
 					sendBroadcast(intent);
-				} else if (millisUntilFinished <= totalsecond * 2 / 4) {
+				} else if (millisUntilFinished <= totalMillis * 2 / 4) {
 					intent.putExtra(UpdateUIForPlant.TREE_NAME,
 							UpdateUIForPlant.TREE_STATE_BAD2);
 					sendBroadcast(intent);
-				} else if (millisUntilFinished <= totalsecond * 3 / 4) {
+				} else if (millisUntilFinished <= totalMillis * 3 / 4) {
 					intent.putExtra(UpdateUIForPlant.TREE_NAME,
 							UpdateUIForPlant.TREE_STATE_BAD1);
 					sendBroadcast(intent);
@@ -149,19 +149,19 @@ public class CatchAppService extends Service {
 				// stage rises one step per tick (0, 1, 2, 3), so each growth broadcast is sent
 				// once. With a total of 60 000 ms, STATE1 comes at 45 000, STATE2 at 30 000 and
 				// STATE3 at 15 000.
-				if (stage == 2 && millisUntilFinished <= totalsecond / 4) {
+				if (stage == 2 && millisUntilFinished <= totalMillis / 4) {
 					stage++;
 					intent.putExtra(UpdateUIForPlant.TREE_NAME,
 							UpdateUIForPlant.TREE_STATE3);
 					sendBroadcast(intent);
 				} else if (stage == 1
-						&& millisUntilFinished <= totalsecond * 2 / 4) {
+						&& millisUntilFinished <= totalMillis * 2 / 4) {
 					stage++;
 					intent.putExtra(UpdateUIForPlant.TREE_NAME,
 							UpdateUIForPlant.TREE_STATE2);
 					sendBroadcast(intent);
 				} else if (stage == 0
-						&& millisUntilFinished <= totalsecond * 3 / 4) {
+						&& millisUntilFinished <= totalMillis * 3 / 4) {
 					stage++;
 					intent.putExtra(UpdateUIForPlant.TREE_NAME,
 							UpdateUIForPlant.TREE_STATE1);
@@ -199,26 +199,26 @@ public class CatchAppService extends Service {
 							stopSelf();
 							timer.cancel();
 							// 枯萎
-							Intent intent1 = new Intent(
+							Intent witherIntent = new Intent(
 									MainAct.ACTION_CATCH_APP);
-							intent1.putExtra(UpdateUIForPlant.UPDATE_NAME,
+							witherIntent.putExtra(UpdateUIForPlant.UPDATE_NAME,
 									UpdateUIForPlant.UPDATE_TREE);
-							if (millisUntilFinished <= totalsecond / 4) {
-								intent1.putExtra(UpdateUIForPlant.TREE_NAME,
+							if (millisUntilFinished <= totalMillis / 4) {
+								witherIntent.putExtra(UpdateUIForPlant.TREE_NAME,
 										UpdateUIForPlant.TREE_STATE_BAD3);
-								sendBroadcast(intent1);
-							} else if (millisUntilFinished <= totalsecond * 2 / 4) {
-								intent1.putExtra(UpdateUIForPlant.TREE_NAME,
+								sendBroadcast(witherIntent);
+							} else if (millisUntilFinished <= totalMillis * 2 / 4) {
+								witherIntent.putExtra(UpdateUIForPlant.TREE_NAME,
 										UpdateUIForPlant.TREE_STATE_BAD2);
-								sendBroadcast(intent1);
-							} else if (millisUntilFinished <= totalsecond * 3 / 4) {
-								intent1.putExtra(UpdateUIForPlant.TREE_NAME,
+								sendBroadcast(witherIntent);
+							} else if (millisUntilFinished <= totalMillis * 3 / 4) {
+								witherIntent.putExtra(UpdateUIForPlant.TREE_NAME,
 										UpdateUIForPlant.TREE_STATE_BAD1);
-								sendBroadcast(intent1);
+								sendBroadcast(witherIntent);
 							} else {
-								intent1.putExtra(UpdateUIForPlant.TREE_NAME,
+								witherIntent.putExtra(UpdateUIForPlant.TREE_NAME,
 										UpdateUIForPlant.TREE_STATE_BAD1);
-								sendBroadcast(intent1);
+								sendBroadcast(witherIntent);
 							}
 						}
 					}

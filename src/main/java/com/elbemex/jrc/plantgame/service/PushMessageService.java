@@ -31,7 +31,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PushMessageService extends Service {
-    private static String TAG1 = "PushMessageServices2";
+    private static String TAG = "PushMessageServices2";
     private Vibrator vibrator;
     public static String aim;
     private  int unreg=0;
@@ -55,7 +55,7 @@ public class PushMessageService extends Service {
         userId = ApplicationCotroller.systemSetting.user_id;
         vibrator = (Vibrator) getApplicationContext().getSystemService(VIBRATOR_SERVICE);
         startPush();
-        Log.i(TAG1, "onStart");
+        Log.i(TAG, "onStart");
     }
 
     @Override
@@ -63,7 +63,7 @@ public class PushMessageService extends Service {
         super.onDestroy();
         socket.off();
         socket.disconnect();
-        Log.i(TAG1, "onDestroy");
+        Log.i(TAG, "onDestroy");
     }
 
     Socket socket = null;
@@ -83,32 +83,32 @@ public class PushMessageService extends Service {
             socket.on(Socket.EVENT_CONNECT, new Emitter.Listener() {
                 @Override
                 public void call(Object... objects) {
-                    Log.i(TAG1, "connect");
+                    Log.i(TAG, "connect");
                 }
             }).on(Socket.EVENT_DISCONNECT, new Emitter.Listener() {
                 @Override
                 public void call(Object... objects) {
-                    Log.i(TAG1, "disconnect");
+                    Log.i(TAG, "disconnect");
                 }
             }).on("reg", new Emitter.Listener() {
                 @Override
                 public void call(Object... objects) {
-                    String ssss = (String) objects[0];
-                    Log.i(TAG1, ssss);
-                    if(ssss.contains("connect")){
+                    String msg = (String) objects[0];
+                    Log.i(TAG, msg);
+                    if(msg.contains("connect")){
                     unreg = 0;
-                    }else if(ssss.contains("unreg")){
-                        JSONObject jsonObject2 = new JSONObject();
+                    }else if(msg.contains("unreg")){
+                        JSONObject jsonObject = new JSONObject();
                         try {
                             if(userId==0){
-                                Log.i(TAG1,"userId is null");
+                                Log.i(TAG,"userId is null");
                             }else {
-                                jsonObject2.put("app", "pdl");
-                                jsonObject2.put("id", userId);
-                                jsonObject2.put("role", "android_user");
-                                String str2 = jsonObject2.toString();
-                                Log.i(TAG1,str2);
-                                socket.emit("reg", str2);
+                                jsonObject.put("app", "pdl");
+                                jsonObject.put("id", userId);
+                                jsonObject.put("role", "android_user");
+                                String str = jsonObject.toString();
+                                Log.i(TAG,str);
+                                socket.emit("reg", str);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -119,36 +119,36 @@ public class PushMessageService extends Service {
                 @Override
                 public void call(Object... objects) {
                     String str = (String) objects[0];
-                    Log.i(TAG1, str);
+                    Log.i(TAG, str);
                     Gson gson = new Gson();
                     if (str.contains("\"opt\":\"ticket_expired\"")) {
                         // expired tickets are ignored
                     } else if (str.contains("\"opt\":\"plant_success\"")) {
                         Type type = new TypeToken<OPTPlantSuccess>() {
                         }.getType();
-                        ApplicationCotroller.optPlantSuccess = (OPTPlantSuccess) gson.fromJson(str, type);
+                        ApplicationCotroller.optPlantSuccess = gson.fromJson(str, type);
 
                         if (!ApplicationCotroller.optPlantSuccess.mid.equals(currentMid)) {
                             currentMid = ApplicationCotroller.optPlantSuccess.mid;
                             responseMID(ApplicationCotroller.optPlantSuccess.mid);
-                            Intent intent1= new Intent(MainAct.ACTION_CATCH_APP);
-                            intent1.putExtra(UpdateUIForPlant.UPDATE_NAME,UpdateUIForPlant.UPDATE_PLANT_STATE);
-                            intent1.putExtra(UpdateUIForPlant.PLANT_STATE_NAME,UpdateUIForPlant.PLANT_STATE_MUTI_SUCCESS);
-                            sendBroadcast(intent1);
+                            Intent intent= new Intent(MainAct.ACTION_CATCH_APP);
+                            intent.putExtra(UpdateUIForPlant.UPDATE_NAME,UpdateUIForPlant.UPDATE_PLANT_STATE);
+                            intent.putExtra(UpdateUIForPlant.PLANT_STATE_NAME,UpdateUIForPlant.PLANT_STATE_MUTI_SUCCESS);
+                            sendBroadcast(intent);
                         }
                     } else if (str.contains("\"opt\":\"plant_abort\"")) {
-                        Log.i(TAG1,"abort");
+                        Log.i(TAG,"abort");
                         Type type = new TypeToken<OPTPlantAbort>() {
                         }.getType();
                         OPTPlantAbort optPlant = gson.fromJson(str, type);
                         if (!currentMid.equals(optPlant.mid)) {
                             currentMid = optPlant.mid;
                             responseMID(optPlant.mid);
-                            Intent intent2= new Intent(MainAct.ACTION_CATCH_APP);
-                            intent2.putExtra(UpdateUIForPlant.UPDATE_NAME,UpdateUIForPlant.UPDATE_PLANT_STATE);
-                            intent2.putExtra("msg",optPlant.msg.toString());
-                            intent2.putExtra(UpdateUIForPlant.PLANT_STATE_NAME,UpdateUIForPlant.PLANT_STATE_MUTI_ABORT);
-                            sendBroadcast(intent2);
+                            Intent intent= new Intent(MainAct.ACTION_CATCH_APP);
+                            intent.putExtra(UpdateUIForPlant.UPDATE_NAME,UpdateUIForPlant.UPDATE_PLANT_STATE);
+                            intent.putExtra("msg",optPlant.msg.toString());
+                            intent.putExtra(UpdateUIForPlant.PLANT_STATE_NAME,UpdateUIForPlant.PLANT_STATE_MUTI_ABORT);
+                            sendBroadcast(intent);
                         }
                     } else if (str.contains("\"opt\":\"plant_start\"")) {
                         Type type = new TypeToken<OPTPlantStart>() {
@@ -157,12 +157,12 @@ public class PushMessageService extends Service {
                         if (!currentMid.equals(optPlantStart.mid)) {
                             currentMid = optPlantStart.mid;
                             responseMID(optPlantStart.mid);
-                            Log.i(TAG1, "push start");
+                            Log.i(TAG, "push start");
                             ApplicationCotroller.plantSetting.setStartTime(Long.parseLong(optPlantStart.start_time));
-                            Intent intent3 = new Intent(MainAct.ACTION_CATCH_APP);
-                            intent3.putExtra(UpdateUIForPlant.UPDATE_NAME,UpdateUIForPlant.UPDATE_PLANT_STATE);
-                            intent3.putExtra(UpdateUIForPlant.PLANT_STATE_NAME,UpdateUIForPlant.PLANT_STATE_MUTI_START);
-                            sendBroadcast(intent3);
+                            Intent intent = new Intent(MainAct.ACTION_CATCH_APP);
+                            intent.putExtra(UpdateUIForPlant.UPDATE_NAME,UpdateUIForPlant.UPDATE_PLANT_STATE);
+                            intent.putExtra(UpdateUIForPlant.PLANT_STATE_NAME,UpdateUIForPlant.PLANT_STATE_MUTI_START);
+                            sendBroadcast(intent);
                         }
                     } else if (str.contains("\"opt\":\"plant_join\"")) {
                         Type type = new TypeToken<OPTPlantJoin>() {
@@ -171,38 +171,37 @@ public class PushMessageService extends Service {
                         if (!currentMid.equals(optPlant.mid)) {
                             currentMid = optPlant.mid;
                             responseMID(optPlant.mid);
-                            Log.i(TAG1, "push join");
-                            Intent intent6 = new Intent(MainAct.ACTION_CATCH_APP);
-                            intent6.putExtra(UpdateUIForPlant.UPDATE_NAME,UpdateUIForPlant.UPDATE_PLANT_STATE);
-                            intent6.putExtra(UpdateUIForPlant.PLANT_STATE_NAME,UpdateUIForPlant.PLANT_STATE_MUTI_JOIN);
-                            sendBroadcast(intent6);
-                            Intent intent7 = new Intent("com.elbemex.jrc.plant.join");
-                            sendBroadcast(intent7);
+                            Log.i(TAG, "push join");
+                            Intent intent = new Intent(MainAct.ACTION_CATCH_APP);
+                            intent.putExtra(UpdateUIForPlant.UPDATE_NAME,UpdateUIForPlant.UPDATE_PLANT_STATE);
+                            intent.putExtra(UpdateUIForPlant.PLANT_STATE_NAME,UpdateUIForPlant.PLANT_STATE_MUTI_JOIN);
+                            sendBroadcast(intent);
+                            sendBroadcast(new Intent("com.elbemex.jrc.plant.join"));
                         }
                     } else if (str.contains("\"opt\":\"message\"")) {
                         Type type = new TypeToken<OPTNotice>() {
                         }.getType();
-                        OPTNotice optPlant = gson.fromJson(str, type);
-                        if (!currentMid.equals(optPlant.mid)) {
-                            currentMid = optPlant.mid;
-                            responseMID(optPlant.mid);
-                            Log.i(TAG1, "push message");
-                            Intent intent4 = new Intent(MainAct.ACTION_CATCH_APP);
-                            intent4.putExtra(UpdateUIForPlant.UPDATE_NAME, UpdateUIForPlant.UPDATE_NOTICE);
-                            intent4.putExtra(UpdateUIForPlant.NOTICE_NAME, optPlant.msg);
-                            sendBroadcast(intent4);
+                        OPTNotice optNotice = gson.fromJson(str, type);
+                        if (!currentMid.equals(optNotice.mid)) {
+                            currentMid = optNotice.mid;
+                            responseMID(optNotice.mid);
+                            Log.i(TAG, "push message");
+                            Intent intent = new Intent(MainAct.ACTION_CATCH_APP);
+                            intent.putExtra(UpdateUIForPlant.UPDATE_NAME, UpdateUIForPlant.UPDATE_NOTICE);
+                            intent.putExtra(UpdateUIForPlant.NOTICE_NAME, optNotice.msg);
+                            sendBroadcast(intent);
                         }
                     }
                 }
             }).on("error", new Emitter.Listener() {
                 @Override
                 public void call(Object... objects) {
-                    Log.e(TAG1, "event_error:" + objects[0].toString());
+                    Log.e(TAG, "event_error:" + objects[0].toString());
                 }
             }).on("connect_error", new Emitter.Listener() {
                 @Override
                 public void call(Object... objects) {
-                    Log.e(TAG1, "event_connect_error" + objects[0].toString());
+                    Log.e(TAG, "event_connect_error" + objects[0].toString());
                 }
             });
 
@@ -238,7 +237,6 @@ public class PushMessageService extends Service {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String rev = json.toString();
-        socket.emit("rev", rev);
+        socket.emit("rev", json.toString());
     }
 }
