@@ -225,9 +225,9 @@ public class MainAct extends NetActivityMenu {
 		registerReceiver(appReceive, intentFilter, PERMISSION_CATCH_APP, null);
 		// 注册按下Home键的广播
 		keyPressReceiver = new KeyPressReceiver();
-		IntentFilter f = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-		f.setPriority(Integer.MAX_VALUE);
-		registerReceiver(keyPressReceiver, f);
+		IntentFilter keyPressFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
+		keyPressFilter.setPriority(Integer.MAX_VALUE);
+		registerReceiver(keyPressReceiver, keyPressFilter);
 
 		// 注册接听电话广播
 		TelephonyManager tm = (TelephonyManager) getSystemService(Service.TELEPHONY_SERVICE);
@@ -250,10 +250,10 @@ public class MainAct extends NetActivityMenu {
 		int state = ApplicationCotroller.plantSetting.getState();
 		if (state == PlantSetting.STATE_ZERO) {
 		} else if (state == PlantSetting.STATE_MUTIL_CREATE) {
-			String temp = String.format(
+			String codeHtml = String.format(
 					"多人种植密码：<font color = 'red' >%s</font>",
 					ApplicationCotroller.plantSetting.getPlantCode());
-			showTv.setText(Html.fromHtml(temp));
+			showTv.setText(Html.fromHtml(codeHtml));
 			plantCodeLL.setVisibility(View.VISIBLE);
 		} else if (state == PlantSetting.STATE_SINGLE_ING) {
 		} else if (state == PlantSetting.STATE_MUTIL_ING) {
@@ -274,8 +274,7 @@ public class MainAct extends NetActivityMenu {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		boolean isBack = intent.getBooleanExtra(INTENT_CATCH, false);
-		if (isBack) {
+		if (intent.getBooleanExtra(INTENT_CATCH, false)) {
 			startTime = 0;
 			stopService(new Intent(this, CatchAppService.class));
 
@@ -347,7 +346,7 @@ public class MainAct extends NetActivityMenu {
 
 		} else if (notificationType == NOTIFICATION_JOIN) {
 			notification = new Notification.Builder(mContext)
-					.setSmallIcon(R.drawable.ic_logo).setDefaults(-1)
+					.setSmallIcon(R.drawable.ic_logo).setDefaults(Notification.DEFAULT_ALL)
 					.setAutoCancel(true)
 					.setVibrate(new long[] { 1000, 1000 })
 					.setContentTitle("有新成员加入多人种植")
@@ -357,7 +356,7 @@ public class MainAct extends NetActivityMenu {
 			showShortToast("有新成员加入");
 		} else if (notificationType == NOTIFICATION_NOTICE) {
 			notification = new Notification.Builder(mContext)
-					.setSmallIcon(R.drawable.ic_logo).setDefaults(-1)
+					.setSmallIcon(R.drawable.ic_logo).setDefaults(Notification.DEFAULT_ALL)
 					.setAutoCancel(true)
 					.setVibrate(new long[] { 1000, 1000 }).setContentTitle("小朵拉")
 					.setContentText(message).build();
@@ -405,7 +404,7 @@ public class MainAct extends NetActivityMenu {
 			break;
 		case R.id.noticeIv:
 			intent = new Intent(mContext, WebCenterAct.class);
-			intent.putExtra("urls", 4);
+			intent.putExtra("urls", WebCenterAct.AWARD);
 			startActivity(intent);
 			break;
 		case R.id.startBtn:
@@ -647,10 +646,8 @@ public class MainAct extends NetActivityMenu {
 								Constant.defaultTimeStr = ApplicationCotroller.plantSetting.leastTime
 										+ ":00";
 								timeTv.setText(Constant.defaultTimeStr);
-								long setTime = ABTimeUtil
-										.getTimeFromString(Constant.defaultTimeStr);
 								ApplicationCotroller.plantSetting
-										.setTime(setTime);
+										.setTime(ABTimeUtil.getTimeFromString(Constant.defaultTimeStr));
 							} else if (code != 40011) {
 								showShortToast(response.getString("error_msg"));
 							}
@@ -1247,14 +1244,13 @@ public class MainAct extends NetActivityMenu {
 		ApplicationCotroller.plantSetting.setState(PlantSetting.STATE_ZERO);
 		ApplicationCotroller.plantSetting.setPlantID(0);
 		ApplicationCotroller.plantSetting.setIsCreater(false);
-		long setTime = ABTimeUtil.getTimeFromString(Constant.defaultTimeStr);
-		ApplicationCotroller.plantSetting.setTime(setTime);
+		ApplicationCotroller.plantSetting.setTime(ABTimeUtil.getTimeFromString(Constant.defaultTimeStr));
 	}
 
 	private void getAward(int id, float lat, float lon) {
 		setUIDefault();
 		Intent intent = new Intent(mContext, RewardAct.class);
-		intent.putExtra("singleormuti", 1);
+		intent.putExtra("singleormuti", RewardAct.SM_TYPE_SINGLE);
 		intent.putExtra("userid", id);
 		intent.putExtra("lat", lat);
 		intent.putExtra("lon", lon);
@@ -1359,7 +1355,7 @@ public class MainAct extends NetActivityMenu {
 					timeTv.setText("00:00");
 					setDataDefault();
 					Intent in = new Intent(mContext, RewardAct.class);
-					in.putExtra("singleormuti", 2);
+					in.putExtra("singleormuti", RewardAct.SM_TYPE_MUTI);
 					startActivity(in);
 				} else if (stateAction == UpdateUIForPlant.PLANT_STATE_MUTI_JOIN) {
 					notification(NOTIFICATION_JOIN);
@@ -1509,7 +1505,7 @@ public class MainAct extends NetActivityMenu {
 		public void onClick(View v) {
 			if(url.length() > 1) {
 				Intent intent = new Intent(mContext, WebCenterAct.class);
-				intent.putExtra("urls", 100);
+				intent.putExtra("urls", WebCenterAct.OTHER);
 				intent.putExtra("other_url", url);
 				intent.putExtra("other_title", "潘朵拉魔盒种奖攻略");
 				startActivity(intent);
