@@ -206,7 +206,7 @@ public class AwardAct extends NetActivity {
      * METHOD_LINK.
      */
     class GetAwardOnClick implements View.OnClickListener {
-        private String userAwardId1;
+        private String userAwardId;
         private int method;
         private String link;
 
@@ -216,14 +216,14 @@ public class AwardAct extends NetActivity {
 
 
         public GetAwardOnClick(String id, int md) {
-            userAwardId1 = id;
+            userAwardId = id;
             method = md;
         }
 
-        public GetAwardOnClick(String id, int md, String linkk) {
-            userAwardId1 = id;
+        public GetAwardOnClick(String id, int md, String link) {
+            userAwardId = id;
             method = md;
-            link = linkk;
+            this.link = link;
         }
 
         @Override
@@ -242,20 +242,20 @@ public class AwardAct extends NetActivity {
             intent.putExtra("addressManger", 2);
             // Stored on the activity so onActivityResult can use it. Only the last row tapped
             // before the picker returns gets the order.
-            user_award_id = userAwardId1;
+            user_award_id = userAwardId;
             startActivityForResult(intent, RESULT_CODE);
         }
 
         private void jumpLink() {
             Intent intent = new Intent(mContext, WebCenterAct.class);
-            intent.putExtra("urls", 100);
+            intent.putExtra("urls", WebCenterAct.OTHER);
             intent.putExtra("other_url", link);
             intent.putExtra("other_title", "奖品详情");
             startActivity(intent);
         }
 
         private void confirm() {
-            confirmOrder(userAwardId1);
+            confirmOrder(userAwardId);
         }
     }
 

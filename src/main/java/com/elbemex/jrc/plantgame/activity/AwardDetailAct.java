@@ -389,7 +389,7 @@ public class AwardDetailAct extends NetActivity {
                                                 Intent intent = new Intent(mContext, WebCenterAct.class);
                                                 // This extra and the two "other_*" keys are read by
                                                 // WebCenterAct and must keep these exact names.
-                                                intent.putExtra("urls", 100);
+                                                intent.putExtra("urls", WebCenterAct.OTHER);
                                                 intent.putExtra("other_url", userAwardDetail.link);
                                                 intent.putExtra("other_title", "奖品详情");
                                                 startActivity(intent);
@@ -540,13 +540,12 @@ public class AwardDetailAct extends NetActivity {
                         try {
                             int code = response.getInt("code");
                             if (code == 0) {
-                                String temp = response.getString("data");
                                 // Every "/Uploads" in the HTML is prefixed with SRCPATH so
                                 // relative image paths become absolute. For example,
                                 // "/Uploads/a.jpg" becomes SRCPATH + "/Uploads/a.jpg". This is
                                 // needed because the WebView below is given no base URL to
                                 // resolve relative paths against.
-                                String DetailSrc = temp.replace("/Uploads", NetCenter.SRCPATH + "/Uploads");
+                                String DetailSrc = response.getString("data").replace("/Uploads", NetCenter.SRCPATH + "/Uploads");
                                 Log.e("jx", DetailSrc);
                                 URLImageParser image = new URLImageParser(itemDetailTv, mContext);
                                 // The returned Spanned is not kept. The call only hands the image
@@ -718,8 +717,7 @@ public class AwardDetailAct extends NetActivity {
                 } else {
                     // When the file is missing, this starts a download and returns null for now.
                     // The text is rebuilt once the download has finished.
-                    AsyncLoadNetworkPic pic = new AsyncLoadNetworkPic();
-                    pic.execute(source);
+                    new AsyncLoadNetworkPic().execute(source);
                 }
             }
             return drawable;
@@ -814,7 +812,7 @@ public class AwardDetailAct extends NetActivity {
                 connUrl.setRequestMethod("GET");// 通过get方式获取服务器的数据
                 // Only HTTP 200 writes the file. Any other code is logged, and the previous file
                 // content is left in place.
-                if (connUrl.getResponseCode() == 200) {// 如果响应值为200，表示数据获取成功
+                if (connUrl.getResponseCode() == HttpURLConnection.HTTP_OK) {// 如果响应值为200，表示数据获取成功
                     inputStream = connUrl.getInputStream();
                     outputStream = new FileOutputStream(file);
                     int len = 0;
@@ -869,7 +867,7 @@ public class AwardDetailAct extends NetActivity {
             // can appear.
             if (type == 1) {
                 Platform.ShareParams sp = new Platform.ShareParams();
-                sp.setShareType(4);
+                sp.setShareType(Platform.SHARE_WEBPAGE);
                 sp.setTitle(shareParam.title);
                 // Picture and link arrive as paths and are made absolute with SRCPATH before being
                 // shared.
@@ -902,7 +900,7 @@ public class AwardDetailAct extends NetActivity {
                 popupWindow.dismiss();
             } else if (type == 4) {
                 Platform.ShareParams sp = new Platform.ShareParams();
-                sp.setShareType(4);
+                sp.setShareType(Platform.SHARE_WEBPAGE);
                 sp.setTitle(shareParam.title);
                 sp.setImageUrl(NetCenter.SRCPATH + shareParam.pic);
                 sp.setComment(shareParam.desc);

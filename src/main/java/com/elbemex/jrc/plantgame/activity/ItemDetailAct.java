@@ -131,14 +131,13 @@ public class ItemDetailAct extends NetActivity {
                         try {
                             int code = response.getInt("code");
                             if (code == 0) {
-                                String temp= response.getString("data");
                                 String detailSrc;
                                 // Root-relative paths are made absolute, e.g. src="/Uploads/a.jpg"
                                 // becomes SRCPATH + "/Uploads/a.jpg". Every "/Uploads" substring
                                 // is prefixed, including ones already inside a full URL. The WebView
                                 // gets no base URL and Html.fromHtml hands the raw src to the image
                                 // getter, so relative paths would not resolve.
-                                detailSrc=temp.replace("/Uploads",NetCenter.SRCPATH+"/Uploads");
+                                detailSrc=response.getString("data").replace("/Uploads",NetCenter.SRCPATH+"/Uploads");
                                 Log.e("jx",detailSrc);
 
                                 // The same HTML is rendered twice: as a Spanned in the TextView,

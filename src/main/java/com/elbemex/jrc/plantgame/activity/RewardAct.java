@@ -76,7 +76,7 @@ public class RewardAct extends NetActivity {
             final OPTPlantSuccess award = ApplicationCotroller.optPlantSuccess;
             // In this path 1 is a ticket, 2 is diamonds and 3 is coins. Other values leave the
             // views as laid out.
-            if(award.msg.award_type==1){
+            if(award.msg.award_type==OPTPlantSuccess.TYPE_TICKET){
                 
                 rewardIv.setImageUrl(NetCenter.SRCPATH +award.msg.pic);
                 rewardNameTv.setText(award.msg.ticket_name);
@@ -103,12 +103,12 @@ public class RewardAct extends NetActivity {
                 });
                 
                 
-            }else if(award.msg.award_type==3){
+            }else if(award.msg.award_type==OPTPlantSuccess.TYPE_COIN){
                 rewardNameTv.setText("金币");
                 rewardIv.setImageResource(R.drawable.ic_reward_coin);
                 numTv.setText(award.msg.coin_num + "个");
                 
-            }else if(award.msg.award_type==2){
+            }else if(award.msg.award_type==OPTPlantSuccess.TYPE_DIAMOND){
                 rewardNameTv.setText("钻石");
                 rewardIv.setImageResource(R.drawable.ic_reward_diamond);
                 numTv.setText(award.msg.diamond_num + "个");
