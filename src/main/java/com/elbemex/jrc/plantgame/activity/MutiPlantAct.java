@@ -66,8 +66,7 @@ public class MutiPlantAct extends NetActivity {
      */
     private void joinMultiPlant(String password) {
         String url = NetCenter.BASEPATH;
-        NetCenter n = new NetCenter();
-        List<NameValuePair> params = n.getDefaultParams();
+        List<NameValuePair> params = new NetCenter().getDefaultParams();
         params.add(new BasicNameValuePair("api_name", "pandora.plant.joinMultiPlant"));
         params.add(new BasicNameValuePair("password", password));
         params = NetCenter.paramEncrypt(params);

@@ -263,7 +263,7 @@ public class MutiPlantCreateAct extends NetActivity{
 
 
     @Override
-    public void setActionBarLayout(int id, Context mContext) {
+    public void setActionBarLayout(int id, Context context) {
         ActionBar actionBar = getActionBar();
         // getActionBar() returns null under themes without an action bar; then no custom bar is
         // set.
@@ -275,7 +275,7 @@ public class MutiPlantCreateAct extends NetActivity{
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // The throwaway parent lets the root's layout params be resolved without attaching the
             // view.
-            View v = inflator.inflate(id, new LinearLayout(mContext),false);
+            View v = inflator.inflate(id, new LinearLayout(context),false);
             TextView titleTv= (TextView) v.findViewById(R.id.titleTv);
             titleTv.setText(getTitle());
             v.findViewById(R.id.backIv).setOnClickListener(new View.OnClickListener() {
@@ -311,8 +311,8 @@ public class MutiPlantCreateAct extends NetActivity{
         sp.setText("我在潘朵拉开始多人种植啦,快来一起参加吧!\n种植密码："+ApplicationCotroller.plantSetting.getPlantCode());
         sp.setShareType(Platform.SHARE_TEXT);
 
-        Platform weibo = ShareSDK.getPlatform(mContext, Wechat.NAME);
-        weibo.setPlatformActionListener(new PlatformActionListener() {
+        Platform wechat = ShareSDK.getPlatform(mContext, Wechat.NAME);
+        wechat.setPlatformActionListener(new PlatformActionListener() {
 
             @Override
             public void onError(Platform platform, int action, Throwable throwable) {
@@ -332,7 +332,7 @@ public class MutiPlantCreateAct extends NetActivity{
             }
         });
 
-        weibo.share(sp);
+        wechat.share(sp);
     }
 
    /**

@@ -87,14 +87,14 @@ public class TreeAct extends NetActivity {
 			break;
 		case R.id.buyNutritionIv:
 			
-			Intent mIntent1 = new Intent(mContext, FoodBuyAct.class);
-			startActivity(mIntent1);
+			Intent foodBuyIntent = new Intent(mContext, FoodBuyAct.class);
+			startActivity(foodBuyIntent);
 			overridePendingTransition(R.anim.abc_fade_in, R.anim.abc_slide_out_bottom);
 			
 			break;
 		case R.id.treeWorldIv:
-			Intent mIntent = new Intent(mContext, TreeWorldAct.class);
-			startActivity(mIntent);
+			Intent treeWorldIntent = new Intent(mContext, TreeWorldAct.class);
+			startActivity(treeWorldIntent);
 			break;
 		default:
 			break;

@@ -35,9 +35,9 @@ import org.json.JSONObject;
 public class SwipeAdapter extends BaseAdapter {
 	private Context mContext = null;
 	private List<Message> coreList;
-	public SwipeAdapter(Context context, List<Message> ada) {
+	public SwipeAdapter(Context context, List<Message> messageList) {
 		mContext = context;
-		coreList = ada;
+		coreList = messageList;
 	}
 
 	@Override
@@ -62,16 +62,16 @@ public class SwipeAdapter extends BaseAdapter {
 		SwipeItemLayout itemView;
 		if (convertView == null) {
 			holder = new ViewHolder();
-			View view = LayoutInflater.from(mContext).inflate(R.layout.item_message, null);
-			View view02 = LayoutInflater.from(mContext).inflate(R.layout.test2, null);
-			holder.btn = (Button) view02.findViewById(R.id.btn);
-			holder.readLl=(LinearLayout) view.findViewById(R.id.readLL);
+			View contentView = LayoutInflater.from(mContext).inflate(R.layout.item_message, null);
+			View menuView = LayoutInflater.from(mContext).inflate(R.layout.test2, null);
+			holder.btn = (Button) menuView.findViewById(R.id.btn);
+			holder.readLl=(LinearLayout) contentView.findViewById(R.id.readLL);
 			
-			ImageView messageIv=(ImageView)view.findViewById(R.id.messageIv);
-			ImageView readIv=(ImageView)view.findViewById(R.id.readIv);
-			LinearLayout layout=(LinearLayout)view.findViewById(R.id.readLL);
-			TextView titleTv=(TextView)view.findViewById(R.id.titleTv);
-			TextView timeTv=(TextView)view.findViewById(R.id.timeTv);
+			ImageView messageIv=(ImageView)contentView.findViewById(R.id.messageIv);
+			ImageView readIv=(ImageView)contentView.findViewById(R.id.readIv);
+			LinearLayout layout=(LinearLayout)contentView.findViewById(R.id.readLL);
+			TextView titleTv=(TextView)contentView.findViewById(R.id.titleTv);
+			TextView timeTv=(TextView)contentView.findViewById(R.id.timeTv);
 			Message notice=coreList.get(position);
 			if(notice.is_read.equals("0")){
 				readIv.setVisibility(View.VISIBLE);
@@ -88,21 +88,21 @@ public class SwipeAdapter extends BaseAdapter {
 			}
 			timeTv.setText(DateStringChangeUtil.SmartString10ToDateString(notice.addTime));
 			holder.readLl.setOnClickListener(new MessageOnClick(position));
-			itemView = new SwipeItemLayout(view, view02, null, null);
+			itemView = new SwipeItemLayout(contentView, menuView, null, null);
 			itemView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
-			View view = LayoutInflater.from(mContext).inflate(R.layout.item_message, null);
-			View view02 = LayoutInflater.from(mContext).inflate(R.layout.test2, null);
-			holder.btn = (Button) view02.findViewById(R.id.btn);
-			holder.readLl=(LinearLayout) view.findViewById(R.id.readLL);
+			View contentView = LayoutInflater.from(mContext).inflate(R.layout.item_message, null);
+			View menuView = LayoutInflater.from(mContext).inflate(R.layout.test2, null);
+			holder.btn = (Button) menuView.findViewById(R.id.btn);
+			holder.readLl=(LinearLayout) contentView.findViewById(R.id.readLL);
 			
 
-			ImageView messageIv=(ImageView)view.findViewById(R.id.messageIv);
-			ImageView readIv=(ImageView)view.findViewById(R.id.readIv);
-			TextView titleTv=(TextView)view.findViewById(R.id.titleTv);
-			TextView timeTv=(TextView)view.findViewById(R.id.timeTv);
-			LinearLayout layout=(LinearLayout)view.findViewById(R.id.readLL);
+			ImageView messageIv=(ImageView)contentView.findViewById(R.id.messageIv);
+			ImageView readIv=(ImageView)contentView.findViewById(R.id.readIv);
+			TextView titleTv=(TextView)contentView.findViewById(R.id.titleTv);
+			TextView timeTv=(TextView)contentView.findViewById(R.id.timeTv);
+			LinearLayout layout=(LinearLayout)contentView.findViewById(R.id.readLL);
 			Message notice=coreList.get(position);
 			if(notice.is_read.equals("0")){
 				readIv.setVisibility(View.VISIBLE);
@@ -120,7 +120,7 @@ public class SwipeAdapter extends BaseAdapter {
 			}
 			timeTv.setText(DateStringChangeUtil.SmartString10ToDateString(notice.addTime));
 			holder.readLl.setOnClickListener(new MessageOnClick(position));
-			itemView = new SwipeItemLayout(view, view02, null, null);
+			itemView = new SwipeItemLayout(contentView, menuView, null, null);
 			itemView.setTag(holder);
 
 		}

@@ -50,12 +50,12 @@ public abstract class NetActivity extends BaseActivity {
 		toast.show();
 	}
 
-	public void setActionBarLayout(int id, Context mContext) {
+	public void setActionBarLayout(int id, Context context) {
 		ActionBar actionBar = getActionBar();
 		if (null != actionBar) {
 			actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-			View v = LayoutInflater.from(mContext).inflate(id,
-					new LinearLayout(mContext), false);
+			View v = LayoutInflater.from(context).inflate(id,
+					new LinearLayout(context), false);
 			titleTv = (TextView) v.findViewById(R.id.titleTv);
 			// A title set in initData (WebCenterAct) is on the bar; else the activity's label.
 			titleTv.setText(TextUtils.isEmpty(actionBar.getTitle()) ? getTitle() : actionBar.getTitle());

@@ -70,7 +70,7 @@ public abstract class NetActivityMenu extends NetActivity {
 	}
 
 	@Override
-	public void setActionBarLayout(int id, Context mContext) {
+	public void setActionBarLayout(int id, Context context) {
 		// The main screen draws its own bar.
 		if (getActionBar() != null)
 			getActionBar().hide();
